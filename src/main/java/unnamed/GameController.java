@@ -1,0 +1,573 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameController {
+
+    public static final Board2 startPosition = new Board2();
+
+    public static short[] moveStack;
+    public static String[] moveNames;
+
+    public static Board2 position = new Board2();
+    public static long[] positionHashes = new long[501];
+
+    public static int moveCount;
+    public static int ply;
+    public static int mode;
+    public static int startSlot;
+    public static boolean ready = false;
+    public static int loadStage = 0;
+
+    public static boolean busy = false;
+
+    static {
+        Engine.keyText = "";
+        Engine.keyText = new StringBuffer().append(Engine.keyText).append('d').toString();
+        Engine.keyCodes[0] = 0;
+        Engine.keyText = new StringBuffer().append(Engine.keyText).append('e').toString();
+        Engine.keyCodes[1] = 1;
+        Engine.keyText = new StringBuffer().append(Engine.keyText).append('f').toString();
+        Engine.keyCodes[2] = 2;
+        Engine.keyText = new StringBuffer().append(Engine.keyText).append('g').toString();
+        Engine.keyCodes[3] = 3;
+        Engine.keyText = new StringBuffer().append(Engine.keyText).append('h').toString();
+        Engine.keyCodes[4] = 4;
+    }
+
+    public static void loadResources() {
+        moveStack = new short[500];
+        moveNames = new String[500];
+
+        int nodeCount = 0;
+
+        nodeCount = Math.max(nodeCount, 1);
+        nodeCount = Math.max(nodeCount, 2);
+        nodeCount = Math.max(nodeCount, 3);
+        nodeCount = Math.max(nodeCount, 4);
+        nodeCount = Math.max(nodeCount, 5);
+        nodeCount += 16;
+
+        loadStage = 1;
+        ((Canvas) GameCanvas.canvas).repaint();
+        ((Canvas) GameCanvas.canvas).serviceRepaints();
+
+        Search.nodes = new ChessEngine[nodeCount];
+
+        int i = 0;
+        while (i < Search.nodes.length) {
+            Search.nodes[i] = new ChessEngine();
+            ++i;
+        }
+
+        loadStage = 2;
+        ((Canvas) GameCanvas.canvas).repaint();
+        ((Canvas) GameCanvas.canvas).serviceRepaints();
+
+        Packing.packedData = new short[250];
+        ChessEngine.savedBoard = new byte[120];
+        ChessEngine.historyTable = new short[8192];
+
+        loadStage = 3;
+        ((Canvas) GameCanvas.canvas).repaint();
+        ((Canvas) GameCanvas.canvas).serviceRepaints();
+
+        int byteIndex;
+        BoardMap.boardIndex = new byte[64];
+        BoardMap.squareIndex = new byte[120];
+
+        i = 0;
+        while (i < BoardMap.squareIndex.length) {
+            BoardMap.squareIndex[i] = -1;
+            ++i;
+        }
+
+        // map 0..63 squares onto the 10x12 mailbox board and back
+        i = 0;
+        while (i < BoardMap.boardIndex.length) {
+            byteIndex = 21 + i % 8 + i / 8 * 10;
+            BoardMap.boardIndex[i] = (byte) byteIndex;
+            BoardMap.squareIndex[byteIndex] = (byte) i;
+            ++i;
+        }
+
+        loadStage = 4;
+        ((Canvas) GameCanvas.canvas).repaint();
+        ((Canvas) GameCanvas.canvas).serviceRepaints();
+
+        MoveGen.pieceBoard = new byte[120];
+        MoveGen.tempBoard = new byte[120];
+        MoveGen.scratchState = new Board2();
+
+        i = 0;
+        while (i < 120) {
+            byte[] pieceBoard = MoveGen.pieceBoard;
+            MoveGen.tempBoard[i] = 10;
+            pieceBoard[i] = 10;
+            ++i;
+        }
+        loadStage = 5;
+        ((Canvas) GameCanvas.canvas).repaint();
+        ((Canvas) GameCanvas.canvas).serviceRepaints();
+
+        OpeningBook.load();
+    }
+
+    public static void update() {
+        if (AppState.cheatsEnabled && (GameCanvas.keyState & 32768) != 0) {
+            showMessage(151);
+            return;
+        }
+
+        if (!SearchThread.isRunning() && Cursor.status == 0 && isLiveMode()) {
+            boolean playerColor = (mode == 1);
+
+            if (playerColor == position.whiteToMove) {
+                SearchThread.start();
+                Cursor.refresh(false);
+            }
+        }
+
+        boolean left = (GameCanvas.keyState & 0x1044) != 0;
+        boolean right = (GameCanvas.keyState & 0x4108) != 0;
+        boolean up = (GameCanvas.keyState & 0x141) != 0;
+        boolean down = (GameCanvas.keyState & 0x5002) != 0;
+        boolean deselect = (GameCanvas.keyState & 0x20) != 0;
+        boolean confirm = (GameCanvas.keyState & 0x10) != 0 || (GameCanvas.keyState & 0x40000) != 0;
+
+        if ((GameCanvas.keyState & 0x10000) != 0 && isAnalysisMode()) {
+            undo();
+        } else if (SearchThread.isRunning() && confirm) {
+            Search.prepareIteration();
+        } else if ((left || right || up || down || confirm || deselect) && Cursor.enabled && Cursor.status == 0) {
+            if (confirm) {
+                Cursor.confirm();
+            } else if (deselect) {
+                Cursor.cancel();
+            } else {
+                int dx = 0;
+                int dy = 0;
+
+                if (left) dx--;
+                if (right) dx++;
+                if (up) dy++;
+                if (down) dy--;
+
+                if (Cursor.flipped) {
+                    dx = -dx;
+                    dy = -dy;
+                }
+
+                Cursor.move(dx, dy);
+
+                if (Cursor.pendingKey != -1) {
+                    Cursor.select(Cursor.pendingKey);
+                }
+            }
+        }
+
+        if ((GameCanvas.keyState & 0x80000) != 0) {
+            showMessage(31);
+            Search.scoreOffset += Search.currentScore;
+            Search.useScoreOffset = true;
+            if (Search.shallowSearch) {
+                Search.searchAborted = true;
+            }
+        }
+
+        Cursor.tick();
+    }
+
+    public static void paint(Graphics graphics) {
+        Cursor.paint(graphics);
+    }
+
+    public static void requestRedraw() {
+        Cursor.redrawPending = true;
+    }
+
+    public static void reset() {
+        moveCount = 0;
+        ply = 0;
+        Search.cachedStamp = -1;
+        Cursor.reset();
+        position.copyFrom(startPosition);
+        positionHashes[0] = position.computeKey();
+    }
+
+    public static void startGame(int slot) {
+        reset();
+        startSlot = slot;
+        updateState();
+        updateMoveList();
+    }
+
+    public static void refreshView() {
+        updateState();
+    }
+
+    public static void restartGame() {
+        reset();
+        updateState();
+        updateMoveList();
+    }
+
+    public static void updateView() {
+        updateState();
+    }
+
+    public static void notifyDisplay() {
+        AppState.setSoftkeys(AppState.leftMenuCommand,
+                AppState.rightMenuCommand);
+    }
+
+    public static void updateState() {
+        busy = (Cursor.status == 1 || Cursor.status == 2 || Cursor.status == 3 || Cursor.status == 4 || Cursor.status == 5 ||
+                Cursor.status == 6 || Cursor.status == 7 || Cursor.status == 8 || Cursor.status == 9);
+
+        int from = -1;
+        int to = -1;
+
+        if (moveCount > 0) {
+            short packedMove = moveStack[moveCount - 1];
+            from = packedMove >> 8 & 63;
+            to = packedMove & 63;
+        }
+
+        Cursor.setHighlight(from, to);
+
+        if (Cursor.status != 0) {
+            Cursor.refresh(false);
+            return;
+        }
+
+        boolean prevFlip = Cursor.flipped;
+
+        switch (mode) {
+            case 1:
+                Cursor.flipped = true;
+                Cursor.refresh(!position.whiteToMove);
+                break;
+            case 2:
+                Cursor.flipped = false;
+                boolean b1 = position.whiteToMove;
+                Cursor.refresh(b1);
+                break;
+            case 3:
+                Cursor.flipped = (!position.whiteToMove && History.hasHistory);
+                Cursor.refresh(true);
+                break;
+            default:
+                break;
+        }
+
+        if (Cursor.flipped != prevFlip) {
+            Cursor.cachedKey = -1L;
+        }
+    }
+
+    private static void redrawMoves(boolean singleStep) {
+        Cursor.redrawPending = true;
+        position.copyFrom(startPosition);
+
+        // replay the whole move stack from the start position
+        int i = 0;
+        while (i < moveCount) {
+            short packedMove = moveStack[i];
+            int from = packedMove >> 8 & 63;
+            int to = packedMove & 63;
+            int move = Packing.pack(from, to);
+            boolean isLastMove = (i == moveCount - 1);
+            boolean isSingleStep = singleStep && isLastMove;
+            pushMove(move, i, isSingleStep, isLastMove);
+            ++i;
+        }
+
+        updateState();
+    }
+
+    public static void pushMove(int move, int targetPly, boolean requiresDelay, boolean shouldScheduleDelay) {
+
+        if (move == -1) {
+            AppState.scheduleKey(131078);
+            return;
+        }
+
+        int moveMeta = position.makeMove(move);
+        Cursor.updatePending = true;
+
+        if (requiresDelay) {
+            boolean isCastle = (moveMeta & 65536) != 0;
+            AppState.scheduleKey(isCastle ? 131079 : 131076);
+        }
+
+        if (ply == targetPly || targetPly == -1) {
+            positionHashes[ply + 1] = position.computeKey();
+        }
+
+        // targetPly == -1 marks a new move rather than a replayed one
+        if (targetPly == -1) {
+            moveStack[moveCount++] = (short) moveMeta;
+        }
+
+        if (shouldScheduleDelay) {
+            checkStatus();
+        }
+
+        if (targetPly == -1) {
+            updateState();
+        }
+
+        if (ply == targetPly || targetPly == -1) {
+            moveNames[ply] = Cursor.describeMove(moveMeta);
+            ++ply;
+            updateMoveList();
+        }
+    }
+
+    public static void commitPending() {
+        if (isAnalysisMode()) {
+            short move = Packing.pack(Cursor.selectedFrom, Cursor.selectedTo);
+            Cursor.selectedFrom = -1;
+            pushMove(move, -1, true, true);
+        }
+    }
+
+    private static boolean isAnalysisMode() {
+        if (mode == 1 || mode == 2 || mode == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isLiveMode() {
+        if (mode == 1 || mode == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int getFullMoveCount() {
+        return (moveCount + 1) / 2;
+    }
+
+    public static String getMoveName(int index, boolean playerColor) {
+        int moveIndex = index * 2 + (playerColor ? 0 : 1);
+
+        if (moveIndex < moveCount) {
+            return moveNames[moveIndex];
+        }
+        return "";
+    }
+
+    private static void checkStatus() {
+        if (Cursor.status != 0) {
+            return;
+        }
+
+        boolean noMoves = !MoveGen.hasAnyMove();
+
+        if (MoveGen.isCurrentKingAttacked()) {
+            if (!position.whiteToMove) {
+                Cursor.showCheckWhite();
+                if (!noMoves) {
+                    AppState.scheduleKey(131077);
+                } else {
+                    setStatus(1);
+                }
+            } else {
+                Cursor.showCheckBlack();
+                if (!noMoves) {
+                    AppState.scheduleKey(131077);
+                } else {
+                    setStatus(5);
+                }
+            }
+        } else {
+            Cursor.clearCheck();
+            if (noMoves) {
+                setStatus(position.whiteToMove ? 2 : 6);
+            }
+        }
+
+        if (Cursor.status == 0) {
+            if (moveCount == 500) {
+                setStatus(14);
+            } else if (isRepetition()) {
+                setStatus(position.whiteToMove ? 4 : 8);
+            } else if (position.isFiftyMoveDraw()) {
+                setStatus(position.whiteToMove ? 3 : 7);
+            } else if (isInsufficientMaterial()) {
+                setStatus(9);
+            }
+        }
+
+        if (isAnalysisMode() && Cursor.status != 0) {
+            showMessage(34);
+        }
+    }
+
+    public static void setStatus(int status) {
+        Cursor.status = status;
+        Cursor.refresh(false);
+        Cursor.updatePending = true;
+    }
+
+    // threefold repetition of the current position
+    private static boolean isRepetition() {
+        long lastHash = positionHashes[moveCount];
+        int repetitions = 1;
+
+        for (int i = moveCount; i > 0; --i) {
+            if (lastHash != positionHashes[i - 1]) {
+                continue;
+            }
+
+            ++repetitions;
+            if (repetitions >= 3) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isInsufficientMaterial() {
+        boolean insufficient = false;
+
+        int whiteBishops = 0;
+        int whiteKnights = 0;
+        int whiteMajorPieces = 0;
+        int blackBishops = 0;
+        int blackKnights = 0;
+        int blackMajorPieces = 0;
+
+        int whiteBishopSquare = -1;
+        int blackBishopSquare = -1;
+
+        // pawns are counted with rooks and queens: any of them leaves mating material
+        for (int sq = 0; sq < 64; ++sq) {
+            int piece = position.squares[sq];
+
+            switch (piece) {
+                case -5:
+                case -4:
+                case -1:
+                    blackMajorPieces++;
+                    break;
+                case -3:
+                    blackBishops++;
+                    blackBishopSquare = sq;
+                    break;
+                case -2:
+                    blackKnights++;
+                    break;
+                case 1:
+                case 4:
+                case 5:
+                    whiteMajorPieces++;
+                    break;
+                case 2:
+                    whiteKnights++;
+                    break;
+                case 3:
+                    whiteBishops++;
+                    whiteBishopSquare = sq;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (whiteBishops == 0 && whiteKnights == 0 && whiteMajorPieces == 0 && blackBishops == 0 && blackKnights == 0 && blackMajorPieces == 0) {
+            insufficient = true;
+        }
+
+        if (whiteBishops == 0 && whiteKnights == 0 && whiteMajorPieces == 0 && blackMajorPieces == 0 && blackBishops + blackKnights == 1) {
+            insufficient = true;
+        }
+
+        if (blackBishops == 0 && blackKnights == 0 && blackMajorPieces == 0 && whiteMajorPieces == 0 && whiteBishops + whiteKnights == 1) {
+            insufficient = true;
+        }
+
+        // one bishop each, both on squares of the same color
+        if (whiteBishops == 1 && whiteKnights == 0 && whiteMajorPieces == 0 && blackBishops == 1 && blackKnights == 0 && blackMajorPieces == 0 &&
+                BoardSquares.getSquareColor(whiteBishopSquare) == BoardSquares.getSquareColor(blackBishopSquare)) {
+            insufficient = true;
+        }
+
+        return insufficient;
+    }
+
+    public static void undo() {
+        int minMoves = (mode == 1) ? 1 : 0;
+
+        if (moveCount > minMoves) {
+
+            SearchThread.stop();
+            Cursor.cancel();
+
+            // against the engine, also take back the engine's reply
+            if (mode != 3) {
+                boolean playerColor = (mode == 1);
+                if (position.whiteToMove != playerColor) {
+                    moveCount--;
+                    ply--;
+                }
+            }
+
+            moveCount--;
+            ply--;
+            Cursor.status = 0;
+            redrawMoves(false);
+            updateMoveList();
+
+            Search.shallowSearch = false;
+            Search.useScoreOffset = false;
+            Search.scoreOffset = 0;
+            Search.currentScore = 0;
+            Search.searchAborted = false;
+        }
+    }
+
+    public static void showMessage(int messageId) {
+        Engine.postNotice(messageId);
+        GameStore.resume();
+    }
+
+    public static boolean canTakeBack() {
+        if (Cursor.status != 0) {
+            return false;
+        }
+
+        switch (mode) {
+            case 1:
+            case 2:
+                boolean playerColor = (mode == 1);
+                if (position.whiteToMove != playerColor) {
+                    return true;
+                }
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    private static void updateMoveList() {
+        switch (mode) {
+            case 1:
+            case 2:
+                boolean saveScores = true;
+                GameStore.saveGame(saveScores);
+                break;
+            case 3:
+                boolean saveScores2 = true;
+                GameStore.saveBackup(saveScores2);
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+public final class ZobristHash
+{
+
+    public static long[][] zobristTable;
+    public static long flagKeyA, flagKeyB, flagKeyC, flagKeyD, flagKeyE;
+    public static long[] indexKeys;
+
+    private static long nextRandom()
+    {
+        // A 64-bit key is built from two successive generator outputs.
+        return ((long)Mt19937.nextInt() << 32) + (long)Mt19937.nextInt();
+    }
+
+    /**
+     * The same seed always yields the same keys. The draw order here fixes every key, so
+     * reordering changes all hashes.
+     */
+    public static void init(int seed)
+    {
+        Mt19937.seed(seed);
+        // The tables are allocated once, and later calls refill them in place.
+        if(zobristTable == null)
+        {
+            zobristTable = new long[64][12];
+            indexKeys = new long[64];
+        }
+        for(int square = 0; square < 64; square++)
+        {
+            for(int i = 0; i < 12; i++)
+                zobristTable[square][i] = nextRandom();
+        }
+        flagKeyA = nextRandom();
+        flagKeyB = nextRandom();
+        flagKeyC = nextRandom();
+        flagKeyD = nextRandom();
+        flagKeyE = nextRandom();
+        for(int square = 0; square < 64; square++)
+            indexKeys[square] = nextRandom();
+        // The generator is reset after the keys are drawn.
+        Mt19937.reset();
+    }
+
+    public static long hashBytes(byte[] squares)
+    {
+        long h = 0L;
+        for(int sq = 0; sq < 64; sq++)
+        {
+            int piece = squares[sq];
+            // Each piece magnitude picks a pair of columns, typeIdx for white and typeIdx + 1 for
+            // black. For example, piece -3 gives typeIdx 4.
+            int typeIdx = (Math.abs(piece) - 1) << 1;
+            if(Board.isWhitePiece((byte)piece))
+                h ^= zobristTable[sq][typeIdx];
+            else
+            if(Board.isBlackPiece((byte)piece))
+                h ^= zobristTable[sq][typeIdx + 1];
+        }
+
+        return h;
+    }
+
+    public static long hashPosition(Board2 board)
+    {
+        long h = 0L;
+        for(int sq = 0; sq < 64; sq++)
+        {
+            int piece = board.squares[sq];
+            int typeIdx = (Math.abs(piece) - 1) << 1;
+            if(Board.isWhitePiece((byte)piece))
+                h ^= zobristTable[sq][typeIdx];
+            else
+            if(Board.isBlackPiece((byte)piece))
+                h ^= zobristTable[sq][typeIdx + 1];
+        }
+
+        if(board.whiteToMove)       h ^= flagKeyA;
+        if(board.castleRightA) h ^= flagKeyC;
+        if(board.castleRightB) h ^= flagKeyB;
+        if(board.castleRightC)  h ^= flagKeyE;
+        if(board.castleRightD) h ^= flagKeyD;
+        // A negative enPassantSquare means none and adds nothing.
+        if(board.enPassantSquare >= 0)
+            h ^= indexKeys[board.enPassantSquare];
+        return h;
+    }
+
+}
