@@ -198,11 +198,11 @@ public final class AppState {
 			DataInputStream dIn = null;
 
 			// Load the resource first
-			in = midlet.getClass().getResourceAsStream("/" + str);
+			in = midlet.getClass().getResourceAsStream("/strings" + str + ".dat");
 
 			// Load language
 			dIn = new DataInputStream(in);
-			Strings.load(dIn);
+			TextFormatter.load(dIn);
 			dIn.close();
 
 			for (int i = 0; i < keyTranslateTable.length; i++) 
@@ -210,10 +210,10 @@ public final class AppState {
 				if (languageTags[i].equals(str) && 
 						keyTranslateTable[i] != -1)
 				{
-					GameCanvas.languageImage = Loader.load(keyTranslateTable[i], 0);
+					GameCanvas.backgroundImage = Loader.loadImage(keyTranslateTable[i], 0);
 				}
 				
-				Loader.setResourceFlag(1, keyTranslateTable[i]);
+				Resources.release(1, keyTranslateTable[i]);
 			}
 		}
 		catch (Exception e) {}
@@ -273,7 +273,7 @@ public final class AppState {
 		}
 		
 		sessionTimeout = 1200000; // 20 minutes in milliseconds
-		Draw.timeout = sessionTimeout;
+		Search.timeBudget = sessionTimeout;
 		
 		// Cheats
 		str = getAppProperty2("Glu-Cheats-Enable");
@@ -341,7 +341,7 @@ public final class AppState {
 
 		str = getAppProperty2("Glu-Use-Double-Buffer");
 		if (str != null && str.trim().equals("true")) {
-			GameCanvas.useDoubleBuffer = true;
+			GameCanvas.useOffscreen = true;
 		}
 		
 		// Soft key placement reverse (old way)
@@ -462,8 +462,8 @@ public final class AppState {
 		display = Display.getDisplay(midlet);
 		
 		Loader.init(midlet);
-		GameCanvas.size = 2;
-		midlet.showCanvas(GameCanvas.instance);
+		GameCanvas.gameState = 2;
+		midlet.setScreen(GameCanvas.instance);
 		GameStore.start();
 	}
 
@@ -517,23 +517,23 @@ public final class AppState {
 
 		if (left != null) {
 			if (left == leftMenuCommand) {
-				leftLabel = Engine.state == 150 ? "" : Strings.get(15);
+				leftLabel = Engine.screenId == 150 ? "" : TextFormatter.getString(15);
 			} else if (left == leftBackCommand) {
-				leftLabel = Strings.get(16);
+				leftLabel = TextFormatter.getString(16);
 			} else if (left == leftExitCommand) {
-				leftLabel = Strings.get(17);
+				leftLabel = TextFormatter.getString(17);
 			}
 		}
 		
 		if (right != null) {
 			if (right == rightMenuCommand) {
-				rightLabel = Strings.get(18);
+				rightLabel = TextFormatter.getString(18);
 			} else if (right == rightBackCommand) {
-				rightLabel = Strings.get(21);
+				rightLabel = TextFormatter.getString(21);
 			} else if (right == rightHelpCommand) {
-				rightLabel = Strings.get(19);
+				rightLabel = TextFormatter.getString(19);
 			} else if (right == rightOkCommand) {
-				rightLabel = Strings.get(20);
+				rightLabel = TextFormatter.getString(20);
 			}
 		}
 
@@ -550,7 +550,7 @@ public final class AppState {
 	public static void switchScreen(int screen) {
 		setSoftkeys(null, null);
 		Engine.changeState(screen);
-		GameCanvas.size = 1;
+		GameCanvas.gameState = 1;
 	}
 
 	public static void exit() {
@@ -653,7 +653,7 @@ public final class AppState {
 			int textX = GameCanvas.centerX;
 			int textY = y + height + 5;
 			int textAnchor = Graphics.TOP | Graphics.HCENTER;
-			String string = Strings.get(1);
+			String string = TextFormatter.getString(1);
 
 			g.drawString(string, textX, textY, textAnchor);
 		}

@@ -14,7 +14,7 @@ public final class Board2 {
 
    static {
       for(int sq = 0; sq < 64; sq++) {
-         initialLayout[sq] = (byte)""
+         initialLayout[sq] = (byte)"\4\2\3\5\6\3\2\4\1\1\1\1\1\1\1\1\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\377\377\377\377\377\377\377\377\374\376\375\373\372\375\376\374"
                .charAt(sq);
       }
    }
@@ -113,10 +113,10 @@ public final class Board2 {
    public final void setSquare(int index, int value) {
       // on the displayed position, mark the changed cell for redrawing
       if(this == GameController.position) {
-         int cell = Cursor.cellOf(index);
-         Cursor.dirtyCells |= 1L << cell;
-         if(History.redrawAbove && cell >= 8) {
-            Cursor.dirtyCells |= 1L << cell - 8;
+         int cell = Cursor.toDisplayIndex(index);
+         Cursor.dirtyMask |= 1L << cell;
+         if(History.altPieceSet && cell >= 8) {
+            Cursor.dirtyMask |= 1L << cell - 8;
          }
       }
 
@@ -124,7 +124,7 @@ public final class Board2 {
    }
 
    public final long computeKey() {
-      return BoardHash.hashBoard(this);
+      return ZobristHash.hashPosition(this);
    }
 
    public final boolean isFiftyMoveDraw() {

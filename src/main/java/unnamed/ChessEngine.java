@@ -2,8 +2,82 @@ package unnamed;
 
 public final class ChessEngine {
 
-	public static final byte noBytes[] = {};
-	public static final byte[] directions = {};
+	public static final byte noBytes[] = {-1, 7, 8, 9, 1, -7, -8, -9, 6, 10, 15, 17, -6, -10, -15, -17};
+	public static final byte[] directions = {-1, 9, 10, 11, 1, -9, -10, -11, 8, 12, 19, 21, -8, -12, -19, -21};
+	// Piece-square bonuses, one char per cell of the 10x12 board; black reads the pawn table
+	// from the far end, and the rook table of its own
+	private static final String pawnSquares = "\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\2\2\2\2\2\2\2\2\0" +
+			"\0\5\5\5\12\12\5\5\5\0" +
+			"\0\12\12\12\17\17\12\12\12\0" +
+			"\0\24\24\24\24\24\24\24\24\0" +
+			"\0\36\36\36\36\36\36\36\36\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0";
+	private static final String knightSquares = "\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\3\6\11\11\6\3\0\0" +
+			"\0\3\6\11\14\14\11\6\3\0" +
+			"\0\6\11\14\17\17\14\11\6\0" +
+			"\0\11\14\17\22\22\17\14\11\0" +
+			"\0\11\14\17\22\22\17\14\11\0" +
+			"\0\6\11\14\17\17\14\11\6\0" +
+			"\0\3\6\11\14\14\11\6\3\0" +
+			"\0\0\3\6\11\11\6\3\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0";
+	private static final String bishopSquares = "\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\2\4\6\6\4\2\0\0" +
+			"\0\2\4\6\10\10\6\4\2\0" +
+			"\0\4\6\10\12\12\10\6\4\0" +
+			"\0\6\10\12\14\14\12\10\6\0" +
+			"\0\6\10\12\14\14\12\10\6\0" +
+			"\0\4\6\10\12\12\10\6\4\0" +
+			"\0\2\4\6\10\10\6\4\2\0" +
+			"\0\0\2\4\6\6\4\2\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0";
+	private static final String rookSquares = "\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\12\12\12\12\12\12\12\12\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0";
+	private static final String blackRookSquares = "\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\12\12\12\12\12\12\12\12\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0";
+	private static final String queenSquares = "\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\1\2\3\3\2\1\0\0" +
+			"\0\1\2\3\4\4\3\2\1\0" +
+			"\0\2\3\4\5\5\4\3\2\0" +
+			"\0\3\4\5\6\6\5\4\3\0" +
+			"\0\3\4\5\6\6\5\4\3\0" +
+			"\0\2\3\4\5\5\4\3\2\0" +
+			"\0\1\2\3\4\4\3\2\1\0" +
+			"\0\0\1\2\3\3\2\1\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0" +
+			"\0\0\0\0\0\0\0\0\0\0";
 	public static byte[] savedBoard;
 	public static short[] historyTable;
 
@@ -59,7 +133,7 @@ public final class ChessEngine {
 
 		this.halfMoveClock = inputBoard.halfMoveClock;
 		this.enPassantSquare = inputBoard.enPassantSquare == -1 ? -1 :
-				BoardMap.squareToBoard[inputBoard.enPassantSquare];
+				BoardMap.primaryTable[inputBoard.enPassantSquare];
 		this.whiteToMove = inputBoard.whiteToMove;
 
 	}
@@ -123,7 +197,7 @@ public final class ChessEngine {
 				distToOrigin = moveRegister >> 4; // Index (0-63) of the origin square
 
 
-		from = BoardMap.squareToBoard[distToOrigin];
+		from = BoardMap.primaryTable[distToOrigin];
 		byte toMove;
 		to = from + directions[dir] * moveIndex;
 		toMove = board[from];
@@ -294,7 +368,7 @@ public final class ChessEngine {
 		for (int i = 0; i < 64; i++) {
 			int square = i << 4;
 
-			int from = BoardMap.squareToBoard[i];
+			int from = BoardMap.primaryTable[i];
 			byte toMove = board[from];
 			if ((!whiteToMove || toMove > 0) && (whiteToMove || toMove < 0)) {
 				switch (toMove) {
@@ -519,7 +593,7 @@ public final class ChessEngine {
 		   Search down the same level (for quiescence search)         */
 
 		while (square < 64) {
-			int from = BoardMap.squareToBoard[square];
+			int from = BoardMap.primaryTable[square];
 			byte toMove;
 			if ((toMove = board[from]) != 0 && !(whiteToMove && toMove < 0) && !(!whiteToMove && toMove > 0)) {
 				int squareToCheck = square << 4;
@@ -579,48 +653,48 @@ public final class ChessEngine {
 		int eval = 0;
 
 		for (int square = 0; square < 64; square++) {
-			int from = BoardMap.squareToBoard[square];
+			int from = BoardMap.primaryTable[square];
 			switch(board[from]) {
 				case 1:
 					eval += 100;
-					eval += "".charAt(from);
+					eval += pawnSquares.charAt(from);
 					break;
 				case 2:
 					eval += 300;
-					eval += "".charAt(from);
+					eval += knightSquares.charAt(from);
 					break;
 				case 3:
 					eval += 300;
-					eval += "".charAt(from);
+					eval += bishopSquares.charAt(from);
 					break;
 				case 4:
 					eval += 500;
-					eval += "".charAt(from);
+					eval += rookSquares.charAt(from);
 					break;
 				case 5:
 					eval += 800;
-					eval += "".charAt(from);
+					eval += queenSquares.charAt(from);
 					break;
 				case -1:
 					eval -= 100;
 					// Black pawns use the mirrored index
-					eval -= "".charAt("".length() - 1 - from);
+					eval -= pawnSquares.charAt(pawnSquares.length() - 1 - from);
 					break;
 				case -2:
 					eval-=300;
-					eval -= "".charAt(from);
+					eval -= knightSquares.charAt(from);
 					break;
 				case -3:
 					eval-=300;
-					eval -= "".charAt(from);
+					eval -= bishopSquares.charAt(from);
 					break;
 				case -4:
 				eval-=500;
-				eval -= "".charAt(from);
+				eval -= blackRookSquares.charAt(from);
 				break;
 				case -5:
 				eval-=800;
-				eval -= "".charAt(from);
+				eval -= queenSquares.charAt(from);
 				break;
 			}
 		}

@@ -56,6 +56,8 @@ public final class Cursor {
     private static int rightLabelX;
 
     public static boolean enabled = true;
+    /** Set by GameStore when Engine's timed phase runs out. */
+    public static boolean timeUp;
     public static boolean redrawAll;
     public static boolean dirty;
     /**
@@ -112,11 +114,11 @@ public final class Cursor {
         selectedWhite = Loader.loadImage(13, 0);
         selectedBlack = Loader.loadImage(6, 0);
         selectionImage = Loader.loadImage(31, 0);
-        Loader.markResource(1, 13);
-        Loader.markResource(1, 6);
-        Loader.markResource(1, 31);
+        Resources.release(1, 13);
+        Resources.release(1, 6);
+        Resources.release(1, 31);
         arrowImage = Loader.loadImage(35);
-        Loader.markResource(1, 35);
+        Resources.release(1, 35);
     }
 
     /**
@@ -524,16 +526,16 @@ public final class Cursor {
         // with startSlot of at least 3.
         if (isBusy() && GameController.startSlot >= 3) {
             int filled = Search.scaleScore(barWidth);
-            g.setColor(Config.getColor(3, 0));
+            g.setColor(Config.color(3, 0));
             if (filled > 0) g.fillRect(barX, barY, filled, 2);
-            g.setColor(Config.getColor(0, 2));
+            g.setColor(Config.color(0, 2));
             if (filled < barWidth) g.fillRect(barX + filled, barY, barWidth - filled, 2);
         }
 
         // An aborted search keeps shallowSearch set until a search reaches a depth greater than 1.
-        if (Search.searchAborted) Search.shallowSearch = true;
+        if (Search.stoppedAtFirstDepth) Search.searchFlag = true;
 
-        if (isBusy() && GameController.startSlot >= 3 && Search.shallowSearch) {
+        if (isBusy() && GameController.startSlot >= 3 && Search.searchFlag) {
             // The message replaces the move info, and the early return skips the normal bar for
             // this frame.
             if (Search.getMaxDepth() <= 1) {
@@ -541,7 +543,7 @@ public final class Cursor {
                 g.setColor(Config.getBackgroundColor());
                 g.fillRect(0, GameCanvas.screenHeight - GameCanvas.itemHeight + 0,
                     GameCanvas.screenWidth, GameCanvas.screenHeight);
-                BitmapFont.drawString(g, Config.getFont(), TextFormatter.getString(131),
+                BitmapFont.drawString(g, Config.normalFont(), TextFormatter.getString(131),
                     GameCanvas.screenWidth / 2, GameCanvas.screenHeight - GameCanvas.itemHeight + 0,
                     Graphics.HCENTER | Graphics.TOP);
                 if (AppState.softkeyReverse) {
@@ -553,7 +555,7 @@ public final class Cursor {
                 }
                 return;
             }
-            Search.shallowSearch = false;
+            Search.searchFlag = false;
         }
 
         // Redrawn only when some square changed, since the label follows the cursor and selection.
@@ -600,23 +602,23 @@ public final class Cursor {
                     drawMarker(g, Math.abs(piece),
                         centerLabelX - (BitmapFont.getStringWidth(labelBuffer.toString()) >> 1),
                         GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-                    BitmapFont.drawString(g, Config.getFont(), labelBuffer.toString(),
+                    BitmapFont.drawString(g, Config.normalFont(), labelBuffer.toString(),
                         centerLabelX, GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
-                    BitmapFont.drawString(g, Config.getAltFont(), lastMove,
+                    BitmapFont.drawString(g, Config.highlightFont(), lastMove,
                         rightLabelX, GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
-                    BitmapFont.drawString(g, Config.getFont(), lastMove,
+                    BitmapFont.drawString(g, Config.normalFont(), lastMove,
                         centerLabelX, GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                     drawMarker(g, Math.abs(piece),
                         rightLabelX - (BitmapFont.getStringWidth(labelBuffer.toString()) >> 1),
                         GameCanvas.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-                    BitmapFont.drawString(g, Config.getAltFont(), labelBuffer.toString(),
+                    BitmapFont.drawString(g, Config.highlightFont(), labelBuffer.toString(),
                         rightLabelX, GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else {
                 int modeIdx = getModeIcon();
                 if (modeIdx != -1) {
-                    BitmapFont.drawString(g, Config.getFont(), TextFormatter.getString(modeIdx),
+                    BitmapFont.drawString(g, Config.normalFont(), TextFormatter.getString(modeIdx),
                         GameCanvas.centerX, GameCanvas.screenHeight - 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }

@@ -60,15 +60,37 @@ public final class Engine {
     public static int choiceIndex;
     public static boolean splashPending = true;
 
+    /** Unused timer of a timed phase: GameStore sets Cursor.timeUp when phase 2 runs past timeLimit. */
+    public static int phase;
+    public static int timer;
+    public static int timeLimit;
+
+    /**
+     * Shows the screen at once, with no history to go back to.
+     */
+    public static void changeState(int screen) {
+        historyCount = 0;
+        setPendingScreen(screen);
+        applyPendingScreen();
+    }
+
+    /**
+     * The game gives way to the menus: the screen asked for is built at once, so that its panel
+     * slides in over the board.
+     */
+    public static void pause() {
+        applyPendingScreen();
+    }
+
     public static void loadLogo() {
         logoImage = Loader.loadImage(30, 0);
         Loader.loadImage(-1, 0);
-        Loader.releaseImage(1, -1);
-        Loader.releaseImage(1, 30);
-        Loader.releaseImage(1, -1);
-        Loader.releaseImage(1, -1);
-        Loader.releaseImage(1, -1);
-        Loader.releaseImage(1, -1);
+        Resources.release(1, -1);
+        Resources.release(1, 30);
+        Resources.release(1, -1);
+        Resources.release(1, -1);
+        Resources.release(1, -1);
+        Resources.release(1, -1);
         logoWidth = logoImage.getWidth();
         logoImage.getHeight();
     }
@@ -117,7 +139,7 @@ public final class Engine {
                 addTextItem(1, 2, 42);
                 addTextItem(2, 2, 44);
                 addTextItem(3, 2, 56);
-                if (AppState.spareIndex > 0) {
+                if (AppState.configValue > 0) {
                     addTextItem(8, 2, 139);
                 }
                 addTextItem(4, 2, 19);
@@ -141,11 +163,11 @@ public final class Engine {
                     History.sideChoice = 0;
                 }
                 addTextItem(-1, 0, 64);
-                addItem(0, 3, "", History.sideChoice);
+                addItem(0, 3, "ab", History.sideChoice);
                 addTextItem(-1, 0, 65);
                 addItem(1, 3, playerName, History.difficultyChoice);
                 addTextItem(-1, 0, 30);
-                addItem(2, 3, "", History.sharedGameOption ? 0 : 1);
+                addItem(2, 3, "\21\24", History.showHints ? 0 : 1);
                 break;
             case 11:
                 addTextItem(0, 2, 40);
@@ -154,9 +176,9 @@ public final class Engine {
             case 13:
                 headerText = TextFormatter.getString(71);
                 addTextItem(-1, 0, 30);
-                addItem(2, 3, "", History.sharedGameOption ? 0 : 1);
+                addItem(2, 3, "\21\24", History.showHints ? 0 : 1);
                 addTextItem(-1, 0, 33);
-                addItem(3, 3, "", History.twoPlayerOption ? 0 : 1);
+                addItem(3, 3, "\21\24", History.hasHistory ? 0 : 1);
                 break;
             case 14:
                 headerText = TextFormatter.getString(42);
@@ -167,15 +189,15 @@ public final class Engine {
                 headerText = TextFormatter.getString(43);
                 if (!AppState.noHideNotify) {
                     addTextItem(-1, 0, 31);
-                    addItem(0, 3, "", History.soundEnabled ? 0 : 1);
+                    addItem(0, 3, "\21\24", History.soundEnabled ? 0 : 1);
                 }
                 addTextItem(-1, 0, 29);
-                addItem(2, 3, "", History.settingsOption ? 0 : 1);
+                addItem(2, 3, "\21\24", History.altPieceSet ? 0 : 1);
                 addTextItem(-1, 0, 30);
-                addItem(3, 3, "", History.sharedGameOption ? 0 : 1);
+                addItem(3, 3, "\21\24", History.showHints ? 0 : 1);
                 if (!menuActive || GameController.mode == 3) {
                     addTextItem(-1, 0, 33);
-                    addItem(4, 3, "", History.twoPlayerOption ? 0 : 1);
+                    addItem(4, 3, "\21\24", History.hasHistory ? 0 : 1);
                 }
                 leftCommand = null;
                 break;
@@ -365,7 +387,7 @@ public final class Engine {
             case 100:
                 headerText = TextFormatter.getString(145);
                 String timeLimit = TextFormatter.getString(150);
-                timeLimit = TextFormatter.replaceAll(timeLimit, "", "" + AppState.demoDuration);
+                timeLimit = TextFormatter.replaceAll(timeLimit, "%S", "" + AppState.demoDuration);
                 setScrollText(TextFormatter.wrapText(timeLimit, TextFormatter.wrapWidth));
                 break;
             case 150:
@@ -628,7 +650,7 @@ public final class Engine {
                             navigateTo(100);
                             break;
                         case 8:
-                            navigateTo(AppState.spareIndex == 1 || AppState.upSellUrl.equals("") ?
+                            navigateTo(AppState.configValue == 1 || AppState.upSellUrl.equals("") ?
                                     152 : 153);
                             break;
                     }
@@ -667,7 +689,7 @@ public final class Engine {
                         case 1:
                             goBack();
                             goBack();
-                            GameController.resumeGame();
+                            GameController.refreshView();
                             finishEdit();
                             break;
                     }
@@ -710,7 +732,7 @@ public final class Engine {
                 } else if (actionPressed) {
                     History.sideChoice = getItemValue(0);
                     History.difficultyChoice = getItemValue(1);
-                    History.sharedGameOption = getItemValue(2) == 0;
+                    History.showHints = getItemValue(2) == 0;
                     GameStore.saveHistory();
                     goBack();
                     popIfCurrent(8);
@@ -731,7 +753,7 @@ public final class Engine {
                         case 1:
                             goBack();
                             goBack();
-                            GameController.resumeTwoPlayerGame();
+                            GameController.updateView();
                             finishEdit();
                             break;
                     }
@@ -750,14 +772,14 @@ public final class Engine {
                 if (leftPressed || rightPressed) {
                     cycleItemValue(selectedIndex, leftPressed ? -1 : 1);
                 } else if (actionPressed) {
-                    History.sharedGameOption = getItemValue(2) == 0;
-                    History.twoPlayerOption = getItemValue(3) == 0;
+                    History.showHints = getItemValue(2) == 0;
+                    History.hasHistory = getItemValue(3) == 0;
                     GameStore.saveHistory();
                     goBack();
                     popIfCurrent(11);
                     goBack();
                     GameController.mode = 3;
-                    GameController.startTwoPlayerGame();
+                    GameController.restartGame();
                     finishEdit();
                 } else if (actionPressed || backActionPressed) {
                     goBack();
@@ -791,10 +813,10 @@ public final class Engine {
                             break;
                     }
                 } else if (backActionPressed) {
-                    History.settingsOption = getItemValue(2) == 0;
-                    History.sharedGameOption = getItemValue(3) == 0;
+                    History.altPieceSet = getItemValue(2) == 0;
+                    History.showHints = getItemValue(3) == 0;
                     if (!menuActive || GameController.mode == 3) {
-                        History.twoPlayerOption = getItemValue(4) == 0;
+                        History.hasHistory = getItemValue(4) == 0;
                     }
                     if (menuActive) {
                         GameController.updateState();
@@ -948,7 +970,7 @@ public final class Engine {
                 }
                 break;
             case 34:
-                if (itemCount > 1 && elapsedTicks < 200 * "".length()) {
+                if (itemCount > 1 && elapsedTicks < 200 * "\0\1\2\3\4".length()) {
                     needsRedraw = true;
                 }
                 if (actionPressed || backActionPressed) {
@@ -1090,7 +1112,7 @@ public final class Engine {
                         menuDirty = true;
                         menuDirty = false;
                         menuActive = true;
-                        GameStore.resumeTimer();
+                        GameStore.suspend();
                         switch (currentItemId) {
                             case 0:
                                 if (GameController.mode == 2) {
@@ -1162,7 +1184,7 @@ public final class Engine {
             if (menuDirty) {
                 menuDirty = false;
                 menuActive = true;
-                GameStore.resumeTimer();
+                GameStore.suspend();
             }
         }
     }
@@ -1236,7 +1258,7 @@ public final class Engine {
             case 5:
                 if (fullRedraw) {
                     graphics.drawImage(GameCanvas.iconImage, 0, GameCanvas.screenHeight, 36);
-                    graphics.drawImage(GameCanvas.headerImage, 0, 0, 0);
+                    graphics.drawImage(GameCanvas.backgroundImage, 0, 0, 0);
                     if (AppState.demoMode) {
                         BitmapFont.drawString(graphics, Config.normalFont(), TextFormatter.getString(143), GameCanvas.screenWidth - 1, 1, 24);
                     }
@@ -1359,8 +1381,8 @@ public final class Engine {
             }
             switch (screenId) {
                 case 33:
-                    Image leftBorder = Config.firstPlayerImage(true, 1);
-                    Image rightBorder = Config.secondPlayerImage(true, 1);
+                    Image leftBorder = Config.getPieceImage(true, 1);
+                    Image rightBorder = Config.getPieceImageAlt(true, 1);
                     int tableY = contentY + 10 + headerHeight;
                     int dividerHeight = GameCanvas.screenWidth - 8 - 8;
                     int dividerWidth = (dividerHeight - 8) / 2;
@@ -1430,11 +1452,11 @@ public final class Engine {
     private static void drawSplash(Graphics graphics) {
         if (splashPending) {
             GameCanvas.iconImage = Loader.loadImage(43, 0);
-            Loader.releaseImage(1, 43);
+            Resources.release(1, 43);
             splashPending = false;
         }
         graphics.drawImage(GameCanvas.iconImage, 0, GameCanvas.screenHeight, 36);
-        graphics.drawImage(GameCanvas.headerImage, 0, 0, 0);
+        graphics.drawImage(GameCanvas.backgroundImage, 0, 0, 0);
     }
 
     private static void pushHistory(int screenId) {
@@ -1846,7 +1868,7 @@ public final class Engine {
                                 graphics.setColor(Config.iconBackgroundColor());
                                 graphics.fillRect(currentX + 2, iconY + 2, itemWidth - 4, Config.iconHeight);
                                 if (itemKind == 8) {
-                                    GameCanvas.drawAnchoredImage((Image) itemLabels[i], currentX + itemWidth / 2, iconY + 2, "".charAt(Math.min("".length() - 1,
+                                    GameCanvas.drawAnchoredImage((Image) itemLabels[i], currentX + itemWidth / 2, iconY + 2, "\0\1\2\3\4".charAt(Math.min("\0\1\2\3\4".length() - 1,
                                                     elapsedTicks / 200)), 5, true, 17, graphics);
                                 } else {
                                     graphics.drawImage((Image) itemLabels[i], currentX + itemWidth / 2, iconY + 2, 17);

@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas
         setFullScreenMode(true);
         screenWidth = getWidth();
         int low = getHeight();
-        screenHeight = low + 31;
+        screenHeight = low;
         centerX = screenWidth >> 1;
         if(useOffscreen)
         {
@@ -194,6 +194,71 @@ public final class GameCanvas extends Canvas
         }
     }
 
+    /** Cleared by the MIDlet once its start-up has shown the first screen. */
+    public static boolean starting = true;
+
+    /**
+     * Loads what the screens draw and takes the commands; runs once the fonts and the string table
+     * are loaded.
+     */
+    public static void init()
+    {
+        loadResources();
+        instance.setCommandListener(AppState.midlet);
+    }
+
+    /**
+     * Paints the current screen at once, then starts the frame loop, whose run() needs gameState 1.
+     */
+    public static void paintNow()
+    {
+        instance.repaint();
+        instance.serviceRepaints();
+        startThread();
+    }
+
+    public static void refreshCanvas()
+    {
+        resetInput();
+        instance.repaint();
+    }
+
+    /**
+     * The frame has used this frame's key edges; keyState keeps the keys still held.
+     */
+    public static void processInput()
+    {
+        clearInput();
+    }
+
+    public static void pauseCanvas()
+    {
+        pauseThread();
+    }
+
+    /**
+     * Ends the frame loop: run() returns once gameThread is no longer its thread.
+     */
+    public static void dispose()
+    {
+        gameThread = null;
+        SoundPlayer.stopPlayer();
+    }
+
+    /**
+     * Lets loadResources run again and drops the keys.
+     */
+    public static void clearCanvas()
+    {
+        resourcesLoaded = false;
+        resetInput();
+    }
+
+    public static void resetBoard()
+    {
+        GameController.reset();
+    }
+
     private static void drawSelection(Graphics g)
     {
         int w = screenWidth;
@@ -207,10 +272,10 @@ public final class GameCanvas extends Canvas
         {
             // Multi-line banners start (itemHeight + 2) higher per extra line. For example, 3 rows
             // with itemHeight 10 start at yc + 2 - 24.
-            TextFormatter.drawLines(g, TextFormatter.wrappedBanner, w >> 1, yc + 2 - (itemHeight + 2) * (rows - 1), Config.fontImage(), 2, 0, rows, 17);
+            TextFormatter.drawLines(g, TextFormatter.wrappedBanner, w >> 1, yc + 2 - (itemHeight + 2) * (rows - 1), Config.normalFont(), 2, 0, rows, 17);
             return;
         }
-  BitmapFont.drawString(g, Config.fontImage(), TextFormatter.wrappedBanner, w >> 1, yc, 17);
+  BitmapFont.drawString(g, Config.normalFont(), TextFormatter.wrappedBanner, w >> 1, yc, 17);
     }
 
     public final void paint(Graphics g)
@@ -286,7 +351,8 @@ public final class GameCanvas extends Canvas
 
     public final void hideNotify()
     {
-        if(AppState.ignoreNotify)
+        // While starting, the MIDlet's own setCurrent calls hide the canvas, not the host.
+        if(AppState.ignoreNotify || starting)
             return;
         // This makes run() call updateFrame on its next pass.
         pendingUpdate = true;
@@ -666,7 +732,7 @@ public final class GameCanvas extends Canvas
     {
         iconImage = Loader.loadImage(42, 0);
         iconImage.getHeight();
-        Loader.configure(1, 42);
+        Resources.release(1, 42);
     }
 
     public static void initHud()

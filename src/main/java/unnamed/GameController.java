@@ -23,17 +23,17 @@ public final class GameController {
     public static boolean busy = false;
 
     static {
-        Engine.keyText = "";
-        Engine.keyText = new StringBuffer().append(Engine.keyText).append('d').toString();
-        Engine.keyCodes[0] = 0;
-        Engine.keyText = new StringBuffer().append(Engine.keyText).append('e').toString();
-        Engine.keyCodes[1] = 1;
-        Engine.keyText = new StringBuffer().append(Engine.keyText).append('f').toString();
-        Engine.keyCodes[2] = 2;
-        Engine.keyText = new StringBuffer().append(Engine.keyText).append('g').toString();
-        Engine.keyCodes[3] = 3;
-        Engine.keyText = new StringBuffer().append(Engine.keyText).append('h').toString();
-        Engine.keyCodes[4] = 4;
+        Engine.playerName = "";
+        Engine.playerName = new StringBuffer().append(Engine.playerName).append('d').toString();
+        Engine.optionValues[0] = 0;
+        Engine.playerName = new StringBuffer().append(Engine.playerName).append('e').toString();
+        Engine.optionValues[1] = 1;
+        Engine.playerName = new StringBuffer().append(Engine.playerName).append('f').toString();
+        Engine.optionValues[2] = 2;
+        Engine.playerName = new StringBuffer().append(Engine.playerName).append('g').toString();
+        Engine.optionValues[3] = 3;
+        Engine.playerName = new StringBuffer().append(Engine.playerName).append('h').toString();
+        Engine.optionValues[4] = 4;
     }
 
     public static void loadResources() {
@@ -50,8 +50,8 @@ public final class GameController {
         nodeCount += 16;
 
         loadStage = 1;
-        ((Canvas) GameCanvas.canvas).repaint();
-        ((Canvas) GameCanvas.canvas).serviceRepaints();
+        ((Canvas) GameCanvas.instance).repaint();
+        ((Canvas) GameCanvas.instance).serviceRepaints();
 
         Search.nodes = new ChessEngine[nodeCount];
 
@@ -62,39 +62,39 @@ public final class GameController {
         }
 
         loadStage = 2;
-        ((Canvas) GameCanvas.canvas).repaint();
-        ((Canvas) GameCanvas.canvas).serviceRepaints();
+        ((Canvas) GameCanvas.instance).repaint();
+        ((Canvas) GameCanvas.instance).serviceRepaints();
 
         Packing.packedData = new short[250];
         ChessEngine.savedBoard = new byte[120];
         ChessEngine.historyTable = new short[8192];
 
         loadStage = 3;
-        ((Canvas) GameCanvas.canvas).repaint();
-        ((Canvas) GameCanvas.canvas).serviceRepaints();
+        ((Canvas) GameCanvas.instance).repaint();
+        ((Canvas) GameCanvas.instance).serviceRepaints();
 
         int byteIndex;
-        BoardMap.boardIndex = new byte[64];
-        BoardMap.squareIndex = new byte[120];
+        BoardMap.primaryTable = new byte[64];
+        BoardMap.secondaryTable = new byte[120];
 
         i = 0;
-        while (i < BoardMap.squareIndex.length) {
-            BoardMap.squareIndex[i] = -1;
+        while (i < BoardMap.secondaryTable.length) {
+            BoardMap.secondaryTable[i] = -1;
             ++i;
         }
 
         // map 0..63 squares onto the 10x12 mailbox board and back
         i = 0;
-        while (i < BoardMap.boardIndex.length) {
+        while (i < BoardMap.primaryTable.length) {
             byteIndex = 21 + i % 8 + i / 8 * 10;
-            BoardMap.boardIndex[i] = (byte) byteIndex;
-            BoardMap.squareIndex[byteIndex] = (byte) i;
+            BoardMap.primaryTable[i] = (byte) byteIndex;
+            BoardMap.secondaryTable[byteIndex] = (byte) i;
             ++i;
         }
 
         loadStage = 4;
-        ((Canvas) GameCanvas.canvas).repaint();
-        ((Canvas) GameCanvas.canvas).serviceRepaints();
+        ((Canvas) GameCanvas.instance).repaint();
+        ((Canvas) GameCanvas.instance).serviceRepaints();
 
         MoveGen.pieceBoard = new byte[120];
         MoveGen.tempBoard = new byte[120];
@@ -108,43 +108,43 @@ public final class GameController {
             ++i;
         }
         loadStage = 5;
-        ((Canvas) GameCanvas.canvas).repaint();
-        ((Canvas) GameCanvas.canvas).serviceRepaints();
+        ((Canvas) GameCanvas.instance).repaint();
+        ((Canvas) GameCanvas.instance).serviceRepaints();
 
         OpeningBook.load();
     }
 
     public static void update() {
-        if (AppState.cheatsEnabled && (GameCanvas.keyState & 32768) != 0) {
+        if (AppState.cheatsEnabled && (GameCanvas.pressedBits & 32768) != 0) {
             showMessage(151);
             return;
         }
 
-        if (!SearchThread.isRunning() && Cursor.status == 0 && isLiveMode()) {
+        if (!SearchThread.isRunning() && Cursor.displayMode == 0 && isLiveMode()) {
             boolean playerColor = (mode == 1);
 
             if (playerColor == position.whiteToMove) {
                 SearchThread.start();
-                Cursor.refresh(false);
+                Cursor.setEnabled(false);
             }
         }
 
-        boolean left = (GameCanvas.keyState & 0x1044) != 0;
-        boolean right = (GameCanvas.keyState & 0x4108) != 0;
-        boolean up = (GameCanvas.keyState & 0x141) != 0;
-        boolean down = (GameCanvas.keyState & 0x5002) != 0;
-        boolean deselect = (GameCanvas.keyState & 0x20) != 0;
-        boolean confirm = (GameCanvas.keyState & 0x10) != 0 || (GameCanvas.keyState & 0x40000) != 0;
+        boolean left = (GameCanvas.pressedBits & 0x1044) != 0;
+        boolean right = (GameCanvas.pressedBits & 0x4108) != 0;
+        boolean up = (GameCanvas.pressedBits & 0x141) != 0;
+        boolean down = (GameCanvas.pressedBits & 0x5002) != 0;
+        boolean deselect = (GameCanvas.pressedBits & 0x20) != 0;
+        boolean confirm = (GameCanvas.pressedBits & 0x10) != 0 || (GameCanvas.pressedBits & 0x40000) != 0;
 
-        if ((GameCanvas.keyState & 0x10000) != 0 && isAnalysisMode()) {
+        if ((GameCanvas.pressedBits & 0x10000) != 0 && isAnalysisMode()) {
             undo();
         } else if (SearchThread.isRunning() && confirm) {
             Search.prepareIteration();
-        } else if ((left || right || up || down || confirm || deselect) && Cursor.enabled && Cursor.status == 0) {
+        } else if ((left || right || up || down || confirm || deselect) && Cursor.enabled && Cursor.displayMode == 0) {
             if (confirm) {
-                Cursor.confirm();
+                Cursor.onSelect();
             } else if (deselect) {
-                Cursor.cancel();
+                Cursor.cancelSelection();
             } else {
                 int dx = 0;
                 int dy = 0;
@@ -159,24 +159,24 @@ public final class GameController {
                     dy = -dy;
                 }
 
-                Cursor.move(dx, dy);
+                Cursor.moveSelection(dx, dy);
 
-                if (Cursor.pendingKey != -1) {
-                    Cursor.select(Cursor.pendingKey);
+                if (Cursor.hoverSquare != -1) {
+                    Cursor.setCursor(Cursor.hoverSquare);
                 }
             }
         }
 
-        if ((GameCanvas.keyState & 0x80000) != 0) {
+        if ((GameCanvas.pressedBits & 0x80000) != 0) {
             showMessage(31);
             Search.scoreOffset += Search.currentScore;
             Search.useScoreOffset = true;
-            if (Search.shallowSearch) {
-                Search.searchAborted = true;
+            if (Search.searchFlag) {
+                Search.stoppedAtFirstDepth = true;
             }
         }
 
-        Cursor.tick();
+        Cursor.expireHighlight();
     }
 
     public static void paint(Graphics graphics) {
@@ -184,7 +184,7 @@ public final class GameController {
     }
 
     public static void requestRedraw() {
-        Cursor.redrawPending = true;
+        Cursor.redrawAll = true;
     }
 
     public static void reset() {
@@ -223,8 +223,8 @@ public final class GameController {
     }
 
     public static void updateState() {
-        busy = (Cursor.status == 1 || Cursor.status == 2 || Cursor.status == 3 || Cursor.status == 4 || Cursor.status == 5 ||
-                Cursor.status == 6 || Cursor.status == 7 || Cursor.status == 8 || Cursor.status == 9);
+        busy = (Cursor.displayMode == 1 || Cursor.displayMode == 2 || Cursor.displayMode == 3 || Cursor.displayMode == 4 || Cursor.displayMode == 5 ||
+                Cursor.displayMode == 6 || Cursor.displayMode == 7 || Cursor.displayMode == 8 || Cursor.displayMode == 9);
 
         int from = -1;
         int to = -1;
@@ -235,10 +235,10 @@ public final class GameController {
             to = packedMove & 63;
         }
 
-        Cursor.setHighlight(from, to);
+        Cursor.setArrow(from, to);
 
-        if (Cursor.status != 0) {
-            Cursor.refresh(false);
+        if (Cursor.displayMode != 0) {
+            Cursor.setEnabled(false);
             return;
         }
 
@@ -247,28 +247,28 @@ public final class GameController {
         switch (mode) {
             case 1:
                 Cursor.flipped = true;
-                Cursor.refresh(!position.whiteToMove);
+                Cursor.setEnabled(!position.whiteToMove);
                 break;
             case 2:
                 Cursor.flipped = false;
                 boolean b1 = position.whiteToMove;
-                Cursor.refresh(b1);
+                Cursor.setEnabled(b1);
                 break;
             case 3:
                 Cursor.flipped = (!position.whiteToMove && History.hasHistory);
-                Cursor.refresh(true);
+                Cursor.setEnabled(true);
                 break;
             default:
                 break;
         }
 
         if (Cursor.flipped != prevFlip) {
-            Cursor.cachedKey = -1L;
+            Cursor.dirtyMask = -1L;
         }
     }
 
     private static void redrawMoves(boolean singleStep) {
-        Cursor.redrawPending = true;
+        Cursor.redrawAll = true;
         position.copyFrom(startPosition);
 
         // replay the whole move stack from the start position
@@ -295,7 +295,7 @@ public final class GameController {
         }
 
         int moveMeta = position.makeMove(move);
-        Cursor.updatePending = true;
+        Cursor.dirty = true;
 
         if (requiresDelay) {
             boolean isCastle = (moveMeta & 65536) != 0;
@@ -320,7 +320,7 @@ public final class GameController {
         }
 
         if (ply == targetPly || targetPly == -1) {
-            moveNames[ply] = Cursor.describeMove(moveMeta);
+            moveNames[ply] = Cursor.formatMove(moveMeta);
             ++ply;
             updateMoveList();
         }
@@ -328,8 +328,8 @@ public final class GameController {
 
     public static void commitPending() {
         if (isAnalysisMode()) {
-            short move = Packing.pack(Cursor.selectedFrom, Cursor.selectedTo);
-            Cursor.selectedFrom = -1;
+            short move = Packing.pack(Cursor.selectedSquare, Cursor.cursorSquare);
+            Cursor.selectedSquare = -1;
             pushMove(move, -1, true, true);
         }
     }
@@ -362,7 +362,7 @@ public final class GameController {
     }
 
     private static void checkStatus() {
-        if (Cursor.status != 0) {
+        if (Cursor.displayMode != 0) {
             return;
         }
 
@@ -370,14 +370,14 @@ public final class GameController {
 
         if (MoveGen.isCurrentKingAttacked()) {
             if (!position.whiteToMove) {
-                Cursor.showCheckWhite();
+                Cursor.showWhiteMarks();
                 if (!noMoves) {
                     AppState.scheduleKey(131077);
                 } else {
                     setStatus(1);
                 }
             } else {
-                Cursor.showCheckBlack();
+                Cursor.showBlackMarks();
                 if (!noMoves) {
                     AppState.scheduleKey(131077);
                 } else {
@@ -385,13 +385,13 @@ public final class GameController {
                 }
             }
         } else {
-            Cursor.clearCheck();
+            Cursor.clearMarks();
             if (noMoves) {
                 setStatus(position.whiteToMove ? 2 : 6);
             }
         }
 
-        if (Cursor.status == 0) {
+        if (Cursor.displayMode == 0) {
             if (moveCount == 500) {
                 setStatus(14);
             } else if (isRepetition()) {
@@ -403,15 +403,15 @@ public final class GameController {
             }
         }
 
-        if (isAnalysisMode() && Cursor.status != 0) {
+        if (isAnalysisMode() && Cursor.displayMode != 0) {
             showMessage(34);
         }
     }
 
     public static void setStatus(int status) {
-        Cursor.status = status;
-        Cursor.refresh(false);
-        Cursor.updatePending = true;
+        Cursor.displayMode = status;
+        Cursor.setEnabled(false);
+        Cursor.dirty = true;
     }
 
     // threefold repetition of the current position
@@ -506,7 +506,7 @@ public final class GameController {
         if (moveCount > minMoves) {
 
             SearchThread.stop();
-            Cursor.cancel();
+            Cursor.cancelSelection();
 
             // against the engine, also take back the engine's reply
             if (mode != 3) {
@@ -519,25 +519,25 @@ public final class GameController {
 
             moveCount--;
             ply--;
-            Cursor.status = 0;
+            Cursor.displayMode = 0;
             redrawMoves(false);
             updateMoveList();
 
-            Search.shallowSearch = false;
+            Search.searchFlag = false;
             Search.useScoreOffset = false;
             Search.scoreOffset = 0;
             Search.currentScore = 0;
-            Search.searchAborted = false;
+            Search.stoppedAtFirstDepth = false;
         }
     }
 
     public static void showMessage(int messageId) {
-        Engine.postNotice(messageId);
+        Engine.navigateTo(messageId);
         GameStore.resume();
     }
 
     public static boolean canTakeBack() {
-        if (Cursor.status != 0) {
+        if (Cursor.displayMode != 0) {
             return false;
         }
 

@@ -34,7 +34,7 @@ public final class GameStore {
             int move = SearchThread.bestMove;
             SearchThread.bestMove = -1;
             GameController.pushMove(move, -1, true, true);
-            Cursor.setActive(true);
+            Cursor.setEnabled(true);
          }
 
          // Caps a frame step at 500 ms, so a long stall cannot jump the engine far ahead.
@@ -60,7 +60,7 @@ public final class GameStore {
 
             GameController.update();
          } else {
-            Engine.advance(elapsed);
+            Engine.tick(elapsed);
          }
 
          lastTickMillis = now;
@@ -86,12 +86,12 @@ public final class GameStore {
 
          // Any exception skips the rest of the update, but the repaint and the frame count below
          // still happen.
-         Cursor.cursorIndex = Cursor.moveCursor(Cursor.cursorIndex, 9, true);
+         Cursor.highlightPhase = Cursor.cyclicIndex(Cursor.highlightPhase, 9, true);
       } catch (Exception ignored) {
       }
 
-      ((Canvas)GameCanvas.canvas).repaint();
-      ((Canvas)GameCanvas.canvas).serviceRepaints();
+      ((Canvas)GameCanvas.instance).repaint();
+      ((Canvas)GameCanvas.instance).serviceRepaints();
       ++frameCount;
    }
 
@@ -126,7 +126,7 @@ public final class GameStore {
       }
 
       // Applied on both paths, with either the loaded or the cleared history.
-      Config.apply(History.historyVersion);
+      Config.applyTheme(History.themeIndex);
    }
 
    public static boolean loadGame() {
@@ -177,10 +177,10 @@ public final class GameStore {
                GameController.position.castleRightD = e.readBoolean();
                GameController.position.enPassantSquare = e.readInt();
                GameController.position.halfMoveClock = e.readInt();
-               Cursor.highlighted = e.readBoolean();
-               Cursor.dragging = e.readBoolean();
-               Cursor.cursorPos = e.readByte();
-               Cursor.selected = e.readBoolean();
+               Cursor.whiteMarks = e.readBoolean();
+               Cursor.blackMarks = e.readBoolean();
+               Cursor.cursorSquare = e.readByte();
+               Cursor.enabled = e.readBoolean();
                success = true;
             }
 
@@ -232,10 +232,10 @@ public final class GameStore {
             dos.writeBoolean(GameController.position.castleRightD);
             dos.writeInt(GameController.position.enPassantSquare);
             dos.writeInt(GameController.position.halfMoveClock);
-            dos.writeBoolean(Cursor.highlighted);
-            dos.writeBoolean(Cursor.dragging);
-            dos.writeByte(Cursor.cursorPos);
-            dos.writeBoolean(Cursor.selected);
+            dos.writeBoolean(Cursor.whiteMarks);
+            dos.writeBoolean(Cursor.blackMarks);
+            dos.writeByte(Cursor.cursorSquare);
+            dos.writeBoolean(Cursor.enabled);
          }
 
          // Record ids: 1 holds the version, 2 the history, 3 the game and 4 the backup.
@@ -270,8 +270,8 @@ public final class GameStore {
    }
 
    public static void toggleMute() {
-      History.muted = !History.muted;
-      if(History.muted) {
+      History.soundEnabled = !History.soundEnabled;
+      if(History.soundEnabled) {
          AppState.scheduleKey(131079);
       } else {
          AppState.markKeyPending();
@@ -284,7 +284,7 @@ public final class GameStore {
       }
 
       if(timedMode) {
-         Engine.setPhase(31);
+         Engine.navigateTo(31);
          resume();
          // Adds the current score onto the running offset rather than replacing it.
          Search.scoreOffset += Search.currentScore;
@@ -304,7 +304,7 @@ public final class GameStore {
       if(timedMode) {
          GameController.notifyDisplay();
       } else {
-         Engine.refresh();
+         Engine.updateCommands();
       }
    }
 
@@ -312,7 +312,7 @@ public final class GameStore {
       if(timedMode) {
          GameController.requestRedraw();
       } else {
-         Engine.draw();
+         Engine.requestRedraw();
       }
    }
 

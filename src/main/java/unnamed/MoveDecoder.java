@@ -84,8 +84,8 @@ public final class MoveDecoder {
 			break;
 			
 		case 2:
-			x += "".charAt(offset * 2);
-			y += "".charAt(offset * 2 + 1);
+			x += "\1\2\2\1\2\7\1\6\7\6\6\7\6\1\7\2".charAt(offset * 2);
+			y += "\1\2\2\1\2\7\1\6\7\6\6\7\6\1\7\2".charAt(offset * 2 + 1);
 			break;
 			
 		case 3:
@@ -121,8 +121,8 @@ public final class MoveDecoder {
 			break;
 			
 		case 6:
-			x += "".charAt(offset * 2);
-			y += "".charAt(offset * 2 + 1);
+			x += "\1\0\1\1\0\1\7\1\7\0\7\7\0\7\1\7\2\0\6\0".charAt(offset * 2);
+			y += "\1\0\1\1\0\1\7\1\7\0\7\7\0\7\1\7\2\0\6\0".charAt(offset * 2 + 1);
 			break;
 			
 		default:

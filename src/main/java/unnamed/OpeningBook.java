@@ -17,7 +17,7 @@ public final class OpeningBook {
 
       try {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(bookData));
-         BoardHash.init(in.readInt());
+         ZobristHash.init(in.readInt());
 
          int entryCount = in.readInt();
          hashKeys = new long[entryCount];
@@ -48,7 +48,7 @@ public final class OpeningBook {
          }
       }
 
-      long targetHash = BoardHash.hashSquares(board);
+      long targetHash = ZobristHash.hashBytes(board);
       int matchIdx = -1;
       int lo = 0;
       int hi = hashKeys.length - 1;

@@ -27,7 +27,7 @@ public final class TextFormatter {
             ++i;
         }
 
-        wrappedBanner = wrapText(getString(155), GameCanvas.screenHeight - 16 - 6 - Config.bottomMargin);
+        wrappedBanner = wrapText(getString(155), GameCanvas.screenWidth - 16 - 6 - Config.scrollbarWidth);
     }
 
     public static void expandPlaceholders() {
@@ -68,7 +68,7 @@ public final class TextFormatter {
         }
         sb.append(value.substring(start));
 
-        wrapWidth = GameCanvas.screenHeight - 16 - 6 - Config.bottomMargin;
+        wrapWidth = GameCanvas.screenWidth - 16 - 6 - Config.scrollbarWidth;
         strings[114] = wrapText(sb.toString(), wrapWidth);
 
         int symbolIdx = 0;
@@ -175,7 +175,7 @@ public final class TextFormatter {
                 }
                 --maxLines;
                 BitmapFont.drawString(graphics, font, text.substring(lineStart, lineEnd), x, y, color);
-                y += GameCanvas.lineHeight + lineGap;
+                y += GameCanvas.itemHeight + lineGap;
             }
             lineStart = lineEnd + 1;
         }

@@ -25,11 +25,11 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
    }
 
    public final void startApp() {
-      if(GameCanvas.canvas == null) {
-         GameCanvas.canvas = new GameCanvas();
+      if(GameCanvas.instance == null) {
+         GameCanvas.instance = new GameCanvas();
          // Back-dates the start by one frame, so the first tick already sees a full frame of
          // elapsed time.
-         GameCanvas.startTime = System.currentTimeMillis() - AppState.frameMillis;
+         GameCanvas.lastTickTime = System.currentTimeMillis() - AppState.frameMillis;
          (new Thread(AppState.midlet)).start();
       } else if(AppState.running) {
          // Resumes loading only when a game was running; a relaunch outside a game leaves the
@@ -66,12 +66,12 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
       // The default soft-key commands do nothing here. Menu and exit only raise flag bits (bit 18
       // and bit 19) for the canvas loop to act on later.
       if(c != AppState.defaultRightCommand && c != AppState.defaultLeftCommand) {
-         if(c == GameCanvas.menuCommand) {
-            GameCanvas.flags |= 262144;
+         if(c == GameCanvas.leftCommand) {
+            GameCanvas.pressedBits |= 262144;
          }
 
-         if(c == GameCanvas.exitCommand) {
-            GameCanvas.flags |= 524288;
+         if(c == GameCanvas.rightCommand) {
+            GameCanvas.pressedBits |= 524288;
          }
       }
 
@@ -97,7 +97,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
                AppState.ready = true;
             }
 
-            this.setScreen(GameCanvas.canvas);
+            this.setScreen(GameCanvas.instance);
             AppState.yieldAndRender();
             GameCanvas.starting = false;
          }
@@ -115,8 +115,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
          // 175/10 = 22. A max of zero throws.
          AppState.barProgress = 5 + 35 * current / max;
          AppState.barScale = 100;
-         ((Canvas)GameCanvas.canvas).repaint();
-         ((Canvas)GameCanvas.canvas).serviceRepaints();
+         ((Canvas)GameCanvas.instance).repaint();
+         ((Canvas)GameCanvas.instance).serviceRepaints();
          repaintCounter = 0;
       }
 
@@ -129,8 +129,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
          // 70.
          AppState.barProgress = 40 + 60 * current / max;
          AppState.barScale = 100;
-         ((Canvas)GameCanvas.canvas).repaint();
-         ((Canvas)GameCanvas.canvas).serviceRepaints();
+         ((Canvas)GameCanvas.instance).repaint();
+         ((Canvas)GameCanvas.instance).serviceRepaints();
          repaintCounter = 0;
       }
 
@@ -164,7 +164,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
             newState = 2;
          }
 
-         Engine.levelText = okString = TextFormatter.getString(newState);
+         Engine.titleText = okString = TextFormatter.getString(newState);
          AppState.switchScreen(2);
       }
 
