@@ -351,8 +351,9 @@ public final class GameCanvas extends Canvas
 
     public final void hideNotify()
     {
-        // While starting, the MIDlet's own setCurrent calls hide the canvas, not the host.
-        if(AppState.ignoreNotify || starting)
+        // A hide while the canvas is still the current screen is no hide: the host sends one
+        // when the MIDlet sets the canvas current again.
+        if(AppState.ignoreNotify || isShown())
             return;
         // This makes run() call updateFrame on its next pass.
         pendingUpdate = true;

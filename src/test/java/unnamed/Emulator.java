@@ -21,6 +21,34 @@ public final class Emulator {
         sleep(250);
     }
 
+    /**
+     * Steps the board cursor to the square (0 = a1) with the arrow keys, one square a press, as it
+     * moves with hints off or no piece selected.
+     */
+    public static void cursorTo(int square) {
+        for (int i = 0; i < 16 && Cursor.cursorSquare != square; i++) {
+            int dx = square % 8 - Cursor.cursorSquare % 8;
+            int dy = square / 8 - Cursor.cursorSquare / 8;
+            if (Cursor.flipped) {
+                dx = -dx;
+                dy = -dy;
+            }
+            press(dx > 0 ? RIGHT : dx < 0 ? LEFT : dy > 0 ? UP : DOWN);
+        }
+    }
+
+    /** Plays a move such as "e2e4" with the cursor keys and fire. */
+    public static void move(String move) {
+        cursorTo(square(move.substring(0, 2)));
+        press(FIRE);
+        cursorTo(square(move.substring(2, 4)));
+        press(FIRE);
+    }
+
+    public static int square(String name) {
+        return name.charAt(0) - 'a' + 8 * (name.charAt(1) - '1');
+    }
+
     /** Waits up to the given time for Engine to show the screen; true once it does. */
     public static boolean waitForScreen(int screen, long millis) {
         long end = System.currentTimeMillis() + millis;

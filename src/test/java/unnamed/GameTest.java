@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 2: a game against the computer, played with the keys; the computer answers from its book,
+ * then by searching.
+ */
+public class GameTest {
+
+    @BeforeClass
+    public static void start() {
+        Emulator.start("target/chess.jad");
+        assertTrue(Emulator.waitForScreen(1, 20000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitForScreen(6, 10000));
+    }
+
+    private static void waitForMoves(int count) {
+        for (int i = 0; i < 100 && GameController.moveCount < count; i++) {
+            Emulator.sleep(100);
+        }
+        assertEquals(count, GameController.moveCount);
+    }
+
+    @Test
+    public void playerMovesWithKeysAndComputerAnswers() {
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitForScreen(7, 3000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitForScreen(10, 3000));
+        Emulator.press(Emulator.FIRE);
+        Emulator.sleep(500);
+        assertTrue(GameStore.timedMode);
+        assertEquals(2, GameController.mode);
+
+        // fire takes the e2 pawn under the cursor; with hints, up jumps to e3 and then e4
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
+        waitForMoves(2);
+        assertEquals(" e2-e4", GameController.moveNames[0]);
+        String reply = GameController.moveNames[1];
+        assertTrue(reply, " e7-e5 c7-c5 e7-e6".indexOf(reply) != -1);
+        assertEquals(Emulator.square(reply.substring(1, 3)), Cursor.arrowFrom);
+        assertEquals(Emulator.square(reply.substring(4, 6)), Cursor.arrowTo);
+
+        // out of the book the computer searches, and its move is one of the legal ones
+        Emulator.move("d2d4");
+        waitForMoves(4);
+        assertEquals(3, Search.cachedStamp);
+        assertTrue(GameController.position.whiteToMove);
+        assertEquals(0, Cursor.displayMode);
+    }
+}
