@@ -21,6 +21,14 @@ public final class Emulator {
         sleep(250);
     }
 
+    /** Moves the menu selection down to the entry with this id and takes it. */
+    public static void choose(int itemId) {
+        for (int i = 0; i < 10 && Engine.itemIds[Engine.selectedIndex] != itemId; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     /**
      * Steps the board cursor to the square (0 = a1) with the arrow keys, one square a press, as it
      * moves with hints off or no piece selected.
