@@ -282,9 +282,7 @@ public final class AppState {
 		}
 
 		str = getAppProperty2("NO_HIDE_NOTIFY");
-		if (str != null && !str.equals("true")) {
-			str.equals("false");
-		}
+		noHideNotify = str != null && str.equals("true");
 	
 		// demo configuration
 		str = getAppProperty2("ms-demoMode");

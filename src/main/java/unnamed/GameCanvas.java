@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas
         {
             for(int i = 0; i < keyMap.length; i += 2)
                 if(keyMap[i] == keyCode)
-                    keyCode = keyMap[i - 1];
+                    keyCode = keyMap[i + 1];
         }
         int action;
         // Any non-fire action moves lastKeyTime 650 ms back, so the following fire press never

@@ -19,6 +19,11 @@ public final class SoundPlayer implements PlayerListener {
       instance = this;
    }
 
+   static {
+      // The one listener of every player.
+      new SoundPlayer();
+   }
+
    private static int lowWord(int value) {
       return value & '\uffff';
    }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -15,17 +20,50 @@ public final class Emulator {
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad, "com.ixvovio.game.GameMIDletChess"});
     }
 
+    /**
+     * Starts with target/chess.jad's properties and these extra JAD lines, such as
+     * "ms-demoMode: 1", and waits for the first screen.
+     */
+    public static void startWith(String lines, int firstScreen) throws IOException {
+        File jad = new File("target/test-" + System.nanoTime() + ".jad");
+        FileInputStream in = new FileInputStream("target/chess.jad");
+        byte[] base = new byte[in.available()];
+        in.read(base);
+        in.close();
+        FileOutputStream out = new FileOutputStream(jad);
+        out.write(base);
+        out.write(lines.getBytes("UTF-8"));
+        out.close();
+        start(jad.getPath());
+        if (!waitForScreen(firstScreen, 20000)) {
+            throw new IllegalStateException("screen " + Engine.screenId);
+        }
+    }
+
+    /** Answers the sound prompt with no sound and waits for the main menu. */
+    public static void toMainMenu() {
+        press(FIRE);
+        if (!waitForScreen(6, 10000)) {
+            throw new IllegalStateException("screen " + Engine.screenId);
+        }
+    }
+
     public static void press(int keyCode) {
         MIDletBridge.getMIDletAccess(AppState.midlet).getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess(AppState.midlet).getDisplayAccess().keyReleased(keyCode);
         sleep(250);
     }
 
-    /** Moves the menu selection down to the entry with this id and takes it. */
-    public static void choose(int itemId) {
+    /** Moves the menu selection down to the entry with this id. */
+    public static void select(int itemId) {
         for (int i = 0; i < 10 && Engine.itemIds[Engine.selectedIndex] != itemId; i++) {
             press(DOWN);
         }
+    }
+
+    /** Selects the entry with this id and takes it. */
+    public static void choose(int itemId) {
+        select(itemId);
         press(FIRE);
     }
 
