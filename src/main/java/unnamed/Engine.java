@@ -60,7 +60,7 @@ public final class Engine {
     public static int choiceIndex;
     public static boolean splashPending = true;
 
-    /** Unused timer of a timed phase: GameStore sets Cursor.timeUp when phase 2 runs past timeLimit. */
+    /** A timed phase: GameStore sets Cursor.timeUp once phase 2 runs past timeLimit; no screen starts one. */
     public static int phase;
     public static int timer;
     public static int timeLimit;

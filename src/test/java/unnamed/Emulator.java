@@ -40,6 +40,33 @@ public final class Emulator {
         }
     }
 
+    /** Starts with target/chess.jad, answers the sound prompt with no sound and waits for the main menu. */
+    public static void startToMainMenu() {
+        start("target/chess.jad");
+        if (!waitForScreen(1, 20000)) {
+            throw new IllegalStateException("screen " + Engine.screenId);
+        }
+        toMainMenu();
+    }
+
+    /** From the main menu, a game against the computer with the options as they are. */
+    public static void playComputer() {
+        choose(0);
+        waitForScreen(7, 3000);
+        choose(0);
+        waitForScreen(10, 3000);
+        press(FIRE);
+        waitForScreen(6, 3000);
+    }
+
+    /** Waits up to ten seconds for the game to hold this many moves. */
+    public static boolean waitForMoves(int count) {
+        for (int i = 0; i < 100 && GameController.moveCount != count; i++) {
+            sleep(100);
+        }
+        return GameController.moveCount == count;
+    }
+
     /** Answers the sound prompt with no sound and waits for the main menu. */
     public static void toMainMenu() {
         press(FIRE);

@@ -14,27 +14,13 @@ public class GameTest {
 
     @BeforeClass
     public static void start() {
-        Emulator.start("target/chess.jad");
-        assertTrue(Emulator.waitForScreen(1, 20000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(6, 10000));
+        Emulator.startToMainMenu();
     }
 
-    private static void waitForMoves(int count) {
-        for (int i = 0; i < 100 && GameController.moveCount < count; i++) {
-            Emulator.sleep(100);
-        }
-        assertEquals(count, GameController.moveCount);
-    }
 
     @Test
     public void playerMovesWithKeysAndComputerAnswers() {
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(7, 3000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(10, 3000));
-        Emulator.press(Emulator.FIRE);
-        Emulator.sleep(500);
+        Emulator.playComputer();
         assertTrue(GameStore.timedMode);
         assertEquals(2, GameController.mode);
 
@@ -43,7 +29,7 @@ public class GameTest {
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
-        waitForMoves(2);
+        assertTrue(Emulator.waitForMoves(2));
         assertEquals(" e2-e4", GameController.moveNames[0]);
         String reply = GameController.moveNames[1];
         assertTrue(reply, " e7-e5 c7-c5 e7-e6".indexOf(reply) != -1);
@@ -52,7 +38,7 @@ public class GameTest {
 
         // out of the book the computer searches, and its move is one of the legal ones
         Emulator.move("d2d4");
-        waitForMoves(4);
+        assertTrue(Emulator.waitForMoves(4));
         assertEquals(3, Search.cachedStamp);
         assertTrue(GameController.position.whiteToMove);
         assertEquals(0, Cursor.displayMode);

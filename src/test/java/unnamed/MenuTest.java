@@ -14,18 +14,9 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() {
-        Emulator.start("target/chess.jad");
-        assertTrue(Emulator.waitForScreen(1, 20000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(6, 10000));
+        Emulator.startToMainMenu();
     }
 
-    private static void waitForMoves(int count) {
-        for (int i = 0; i < 100 && GameController.moveCount != count; i++) {
-            Emulator.sleep(100);
-        }
-        assertEquals(count, GameController.moveCount);
-    }
 
     private static void openMenu() {
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -39,13 +30,9 @@ public class MenuTest {
 
     @Test
     public void inGameMenuAndSavedGame() {
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(7, 3000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(10, 3000));
-        Emulator.press(Emulator.FIRE);
+        Emulator.playComputer();
         Emulator.move("e2e4");
-        waitForMoves(2);
+        assertTrue(Emulator.waitForMoves(2));
 
         openMenu();
         Emulator.choose(5);
@@ -67,7 +54,7 @@ public class MenuTest {
         assertTrue(Emulator.waitForScreen(6, 3000));
         assertEquals(0, GameController.moveCount);
         Emulator.move("d2d4");
-        waitForMoves(2);
+        assertTrue(Emulator.waitForMoves(2));
         String reply = GameController.moveNames[1];
 
         // quit to the main menu, then continue the saved game
@@ -105,7 +92,7 @@ public class MenuTest {
 
         // starting again over a saved game asks first
         Emulator.move("e2e4");
-        waitForMoves(2);
+        assertTrue(Emulator.waitForMoves(2));
         openMenu();
         Emulator.choose(1);
         assertTrue(Emulator.waitForScreen(32, 3000));

@@ -22,11 +22,7 @@ public class SettingsTest {
 
     @BeforeClass
     public static void start() {
-        Emulator.start("target/chess.jad");
-        if (!Emulator.waitForScreen(1, 20000)) {
-            throw new IllegalStateException();
-        }
-        Emulator.toMainMenu();
+        Emulator.startToMainMenu();
     }
 
     private static void back(int screen) {
@@ -123,11 +119,7 @@ public class SettingsTest {
         assertEquals(1, GameCanvas.gameState);
         assertTrue(Emulator.waitForScreen(6, 3000));
 
-        open(0, 7);
-        Emulator.choose(0);
-        Emulator.sleep(300);
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(6, 3000));
+        Emulator.playComputer();
         assertTrue(GameStore.timedMode);
         MIDletBridge.getMIDletAccess(AppState.midlet).pauseApp();
         Emulator.sleep(300);

@@ -15,10 +15,7 @@ public class TwoPlayerTest {
 
     @BeforeClass
     public static void start() {
-        Emulator.start("target/chess.jad");
-        assertTrue(Emulator.waitForScreen(1, 20000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(6, 10000));
+        Emulator.startToMainMenu();
     }
 
     private static void foolsMate() {
