@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Job 2: a game against the computer, played with the keys; the computer answers from its book,
  * then by searching.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
     @BeforeClass
@@ -42,5 +45,32 @@ public class GameTest {
         assertEquals(3, Search.cachedStamp);
         assertTrue(GameController.position.whiteToMove);
         assertEquals(0, Cursor.displayMode);
+    }
+
+    @Test
+    public void theHighestLevelAsBlackMovesWhenAskedTo() {
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForScreen(31, 3000));
+        Emulator.choose(6);
+        assertTrue(Emulator.waitForScreen(36, 3000));
+        Emulator.choose(1);
+        assertTrue(Emulator.waitForScreen(37, 3000));
+        Emulator.choose(1);
+        assertTrue(Emulator.waitForScreen(10, 3000));
+        Emulator.press(Emulator.RIGHT); // black
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.LEFT); // the level before the first is the last
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitForScreen(6, 3000));
+        assertEquals(1, GameController.mode);
+        assertEquals(4, GameController.startSlot);
+        assertTrue(Cursor.flipped);
+
+        assertTrue("the book's first move", Emulator.waitForMoves(1));
+        Emulator.move("a7a6");
+        Emulator.sleep(1000);
+        assertTrue(SearchThread.isRunning());
+        Emulator.press(Emulator.FIRE);
+        assertTrue("fire makes the computer move now", Emulator.waitForMoves(3));
     }
 }

@@ -33,10 +33,16 @@ public class TwoPlayerTest {
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitForScreen(13, 3000));
         Emulator.press(Emulator.RIGHT); // hints off
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT); // the board turns for black
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitForScreen(6, 3000));
         assertEquals(3, GameController.mode);
         assertFalse(History.showHints);
+        Emulator.move("f2f3");
+        assertTrue(Cursor.flipped);
+        Emulator.press('*');
+        assertFalse(Cursor.flipped);
 
         foolsMate();
         assertEquals(4, GameController.moveCount);
