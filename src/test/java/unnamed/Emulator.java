@@ -59,6 +59,27 @@ public final class Emulator {
         waitForScreen(6, 3000);
     }
 
+    /**
+     * From the board, the in-game menu's new game: it asks twice (36, 37), then for the options
+     * (10); true when each screen came.
+     */
+    public static boolean newGameFromMenu() {
+        press(RIGHT_SOFT);
+        if (!waitForScreen(31, 3000)) {
+            return false;
+        }
+        choose(6);
+        if (!waitForScreen(36, 3000)) {
+            return false;
+        }
+        choose(1);
+        if (!waitForScreen(37, 3000)) {
+            return false;
+        }
+        choose(1);
+        return waitForScreen(10, 3000);
+    }
+
     /** Waits up to ten seconds for the game to hold this many moves. */
     public static boolean waitForMoves(int count) {
         for (int i = 0; i < 100 && GameController.moveCount != count; i++) {

@@ -49,14 +49,7 @@ public class GameTest {
 
     @Test
     public void theHighestLevelAsBlackMovesWhenAskedTo() {
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue(Emulator.waitForScreen(31, 3000));
-        Emulator.choose(6);
-        assertTrue(Emulator.waitForScreen(36, 3000));
-        Emulator.choose(1);
-        assertTrue(Emulator.waitForScreen(37, 3000));
-        Emulator.choose(1);
-        assertTrue(Emulator.waitForScreen(10, 3000));
+        assertTrue(Emulator.newGameFromMenu());
         Emulator.press(Emulator.RIGHT); // black
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.LEFT); // the level before the first is the last

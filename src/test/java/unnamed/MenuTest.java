@@ -79,13 +79,7 @@ public class MenuTest {
         assertTrue(GameController.position.whiteToMove);
 
         // a new game from the menu asks twice, then for its options
-        openMenu();
-        Emulator.choose(6);
-        assertTrue(Emulator.waitForScreen(36, 3000));
-        Emulator.choose(1);
-        assertTrue(Emulator.waitForScreen(37, 3000));
-        Emulator.choose(1);
-        assertTrue(Emulator.waitForScreen(10, 3000));
+        assertTrue(Emulator.newGameFromMenu());
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitForScreen(6, 3000));
         assertEquals(0, GameController.moveCount);
