@@ -548,6 +548,7 @@ public final class AppState {
 	public static void switchScreen(int screen) {
 		setSoftkeys(null, null);
 		Engine.changeState(screen);
+		GameStore.resume();
 		GameCanvas.gameState = 1;
 	}
 

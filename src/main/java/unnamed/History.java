@@ -26,7 +26,7 @@ public final class History {
         soundEnabled = true;
         sideChoice = 0;
         difficultyChoice = 0;
-        themeIndex = 0;
+        themeIndex = AppState.themeId;
         showHints = true;
         hasHistory = false;
         altPieceSet = false;

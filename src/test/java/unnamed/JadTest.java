@@ -9,20 +9,21 @@ import org.junit.Test;
 
 /**
  * Jobs 12 and 15: the JAD's settings (soft keys reversed, key translation, canvas variance,
- * double buffer, no hide-notify prompt) and its cheats.
+ * double buffer, no hide-notify prompt, theme) and its cheats.
  */
 public class JadTest {
 
     @BeforeClass
     public static void start() throws Exception {
         Emulator.startWith("Glu-Softkey-Reverse: true\nGlu-Key-Translate-Table: 49,53\nGlu-Canvas-Variance: 20\n"
-                + "Glu-Use-Double-Buffer: true\nNO_HIDE_NOTIFY: true\nGlu-Cheats-Enable: true\n", 3);
+                + "Glu-Use-Double-Buffer: true\nNO_HIDE_NOTIFY: true\nGlu-Cheats-Enable: true\nGlu-theme: 1\n", 3);
     }
 
     @Test
     public void settingsAndCheats() {
         assertEquals(200, GameCanvas.screenHeight);
         assertTrue(GameCanvas.offscreenImage != null);
+        assertEquals(1, Config.currentTheme());
         assertTrue(Emulator.waitForScreen(6, 10000));
 
         // the left soft key now goes back, the right one takes

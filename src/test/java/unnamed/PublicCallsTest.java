@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,10 +31,18 @@ public class PublicCallsTest {
         }
         assertEquals(70, AppState.barProgress);
 
+        Emulator.toMainMenu();
+        Emulator.playComputer();
+        Emulator.move("e2e4");
+        assertTrue(Emulator.waitForMoves(2));
         GameMIDletChess.startLevel(0);
         assertEquals(0, GameController.moveCount);
+
+        // during a game the board gives way to the screen
         GameMIDletChess.startLevel(2);
         assertTrue(Emulator.waitForScreen(2, 3000));
+        Emulator.sleep(300);
+        assertFalse(GameStore.timedMode);
         assertEquals(TextFormatter.getString(4), Engine.titleText);
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(500);

@@ -44,6 +44,10 @@ public class SettingsTest {
         assertTrue("sound on", History.soundEnabled);
         assertTrue("its sound plays", AppState.lastInputTime > System.currentTimeMillis());
         Emulator.press(Emulator.LEFT);
+        // the first sound starts the host's sound system, which may hold the frame a while
+        for (int i = 0; i < 20 && History.soundEnabled; i++) {
+            Emulator.sleep(100);
+        }
         assertFalse(History.soundEnabled);
         Emulator.select(2);
         Emulator.press(Emulator.RIGHT);
@@ -53,7 +57,9 @@ public class SettingsTest {
         Emulator.press(Emulator.RIGHT);
         back(14);
 
+        assertEquals("the JAD names no theme", 2, Config.currentTheme());
         open(1, 16);
+        Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitForScreen(17, 3000));
