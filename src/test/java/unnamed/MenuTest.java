@@ -23,6 +23,23 @@ public class MenuTest {
         assertTrue(Emulator.waitForScreen(31, 3000));
     }
 
+    /** From the board, the in-game menu's quit, answered yes, to the main menu. */
+    private static void quitToMainMenu() {
+        openMenu();
+        Emulator.choose(1);
+        assertTrue(Emulator.waitForScreen(32, 3000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitForScreen(6, 3000));
+    }
+
+    /** From the main menu, play, which asks first when a game is saved. */
+    private static void playToSavedGamePrompt() {
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitForScreen(7, 3000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue(Emulator.waitForScreen(8, 3000));
+    }
+
     private static void backTo(int screen) {
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForScreen(screen, 3000));
@@ -58,17 +75,10 @@ public class MenuTest {
         String reply = GameController.moveNames[1];
 
         // quit to the main menu, then continue the saved game
-        openMenu();
-        Emulator.choose(1);
-        assertTrue(Emulator.waitForScreen(32, 3000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(6, 3000));
+        quitToMainMenu();
         assertFalse(GameStore.timedMode);
         GameController.reset();
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(7, 3000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(8, 3000));
+        playToSavedGamePrompt();
         Emulator.choose(1);
         assertTrue(Emulator.waitForScreen(6, 3000));
         assertTrue(GameStore.timedMode);
@@ -87,15 +97,8 @@ public class MenuTest {
         // starting again over a saved game asks first
         Emulator.move("e2e4");
         assertTrue(Emulator.waitForMoves(2));
-        openMenu();
-        Emulator.choose(1);
-        assertTrue(Emulator.waitForScreen(32, 3000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(6, 3000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(7, 3000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue(Emulator.waitForScreen(8, 3000));
+        quitToMainMenu();
+        playToSavedGamePrompt();
         Emulator.choose(0);
         assertTrue(Emulator.waitForScreen(9, 3000));
         Emulator.choose(1);
