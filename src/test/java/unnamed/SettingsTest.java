@@ -43,11 +43,13 @@ public class SettingsTest {
         Emulator.press(Emulator.RIGHT);
         assertTrue("sound on", History.soundEnabled);
         assertTrue("its sound plays", AppState.lastInputTime > System.currentTimeMillis());
-        Emulator.press(Emulator.LEFT);
-        // the first sound starts the host's sound system, which may hold the frame a while
-        for (int i = 0; i < 20 && History.soundEnabled; i++) {
-            Emulator.sleep(100);
+        // the first sound starts the host's sound system, which may hold the frame a while; a key
+        // pressed before that frame ends is dropped
+        int frame = GameStore.frameCount;
+        for (int i = 0; i < 100 && GameStore.frameCount == frame; i++) {
+            Emulator.sleep(20);
         }
+        Emulator.press(Emulator.LEFT);
         assertFalse(History.soundEnabled);
         Emulator.select(2);
         Emulator.press(Emulator.RIGHT);
