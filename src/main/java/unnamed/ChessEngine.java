@@ -244,8 +244,6 @@ public final class ChessEngine {
 				board[98] = 0;
 			}
 
-			halfMoveClock = 0;
-
 			/*                                                          *
 			************************************************************/
 
@@ -296,7 +294,7 @@ public final class ChessEngine {
 					return false;
 				}
 
-				if (old != 0)
+				if (old != 0 || toMove == 1 || toMove == -1)
 					halfMoveClock = 0;
 
 				// For double pawn push, set new en Passant square
@@ -310,8 +308,8 @@ public final class ChessEngine {
 
 		enPassantSquare = nextEnPassantSquare;
 		whiteToMove = !whiteToMove;
-		updateCastlingRights(from);
-		updateCastlingRights(to);
+		updateCastlingRights(BoardMap.secondaryTable[from]);
+		updateCastlingRights(BoardMap.secondaryTable[to]);
 		halfMoveClock++;
 		return true;
 	}

@@ -137,6 +137,7 @@ public final class MoveDecoder {
 				(pieceType == 1 && 
 				 (source / 8) == 4 && 
 				 (destination / 8) == 5 && 
+				 destination - 8 != source &&
 				 Board.isOccupied(board[destination - 8]));
 		
 		if (canMove) {

@@ -27,12 +27,15 @@ public final class RecordStorage {
          RecordStore rs = RecordStore.openRecordStore(storeName, true);
          byte[] placeholder = new byte[1];
 
-         while (rs.getNumRecords() < recordId) {
-            rs.addRecord(placeholder, 0, placeholder.length);
-         }
+         try {
+            while (rs.getNumRecords() < recordId) {
+               rs.addRecord(placeholder, 0, placeholder.length);
+            }
 
-         rs.setRecord(recordId, data, 0, data.length);
-         rs.closeRecordStore();
+            rs.setRecord(recordId, data, 0, data.length);
+         } finally {
+            rs.closeRecordStore();
+         }
          return true;
       } catch (Exception e) {
          return false;

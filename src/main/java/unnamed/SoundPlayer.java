@@ -79,6 +79,7 @@ public final class SoundPlayer implements PlayerListener {
                currentPlayer = player;
             }
          } catch(Exception e) {
+            player.close();
             currentPlayer = null;
          }
       }

@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * The rules the game rests on: legal moves (MoveGen, Board2), each end of a game
- * (GameController.pushMove's check) and the search's answer within its level.
+ * (GameController.pushMove's check), the search's moves and answer within its level, and the
+ * book's moves.
  */
 public class RulesTest {
 
@@ -148,6 +149,53 @@ public class RulesTest {
         GameController.moveCount = GameController.ply = 499;
         play("g1f3");
         assertEquals("500 moves", 14, Cursor.displayMode);
+    }
+
+    /** The search's move at this node, packed as Search.iterativeSearch packs it. */
+    private static short searched(ChessEngine node) {
+        int from = node.currentSquare / 16;
+        return Packing.pack(from, from + node.currentIndex * ChessEngine.noBytes[node.currentSquare % 16]);
+    }
+
+    private static short packed(String move) {
+        return Packing.pack(Emulator.square(move.substring(0, 2)), Emulator.square(move.substring(2, 4)));
+    }
+
+    /** Whether the search, after this move of the side to move, tries that reply. */
+    private static boolean searchTriesReply(String move, String reply) {
+        ChessEngine root = Search.nodes[0], child = Search.nodes[1];
+        root.copyFrom(GameController.position);
+        root.computeAttacks();
+        root.resetSearch(false);
+        while (root.searchMove(child)) {
+            if (searched(root) == packed(move)) {
+                child.computeAttacks();
+                child.resetSearch(false);
+                while (child.searchMove(Search.nodes[2])) {
+                    if (searched(child) == packed(reply)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        throw new AssertionError(move);
+    }
+
+    @Test
+    public void theSearchCastlesOnlyWhileTheRookIsHome() {
+        place("Ke1 Rh1 ke8 ng3", false);
+        assertTrue(searchTriesReply("g3f5", "e1g1"));
+        assertFalse("the rook is taken", searchTriesReply("g3h1", "e1g1"));
+    }
+
+    @Test
+    public void bookMovesDecodeOnTheBoard() {
+        byte[] board = new byte[64];
+        board[Emulator.square("e5")] = 1;
+        assertEquals("a push from the fifth rank", packed("e5e6"), MoveDecoder.decodeMove(board, 0));
+        board[Emulator.square("d5")] = -1;
+        assertEquals("en passant", packed("e5d6"), MoveDecoder.decodeMove(board, 0x80));
     }
 
     @Test
