@@ -55,11 +55,15 @@ public class RulesTest {
         return false;
     }
 
+    private static short packed(String move) {
+        return Packing.pack(Emulator.square(move.substring(0, 2)), Emulator.square(move.substring(2, 4)));
+    }
+
     private static void play(String moves) {
         for (int i = 0; i < moves.length(); i += 5) {
             String m = moves.substring(i, i + 4);
             assertTrue(m, legal(m));
-            GameController.pushMove(Packing.pack(Emulator.square(m.substring(0, 2)), Emulator.square(m.substring(2, 4))), -1, true, true);
+            GameController.pushMove(packed(m), -1, true, true);
         }
     }
 
@@ -157,10 +161,6 @@ public class RulesTest {
         return Packing.pack(from, from + node.currentIndex * ChessEngine.noBytes[node.currentSquare % 16]);
     }
 
-    private static short packed(String move) {
-        return Packing.pack(Emulator.square(move.substring(0, 2)), Emulator.square(move.substring(2, 4)));
-    }
-
     /** Whether the search, after this move of the side to move, tries that reply. */
     private static boolean searchTriesReply(String move, String reply) {
         ChessEngine root = Search.nodes[0], child = Search.nodes[1];
@@ -204,12 +204,12 @@ public class RulesTest {
         Search.cachedStamp = 0;
         place("Kg1 Pe4 kg8 qd5 pa7", true);
         GameController.startSlot = 0;
-        assertEquals("the lowest level takes the queen", Packing.pack(Emulator.square("e4"), Emulator.square("d5")), Search.iterativeSearch());
+        assertEquals("the lowest level takes the queen", packed("e4d5"), Search.iterativeSearch());
 
         place("Kg1 Ra1 Pf2 Pg2 Ph2 kg8 pf7 pg7 ph7", true);
         GameController.startSlot = 1;
         long start = Search.searchStart = System.currentTimeMillis();
-        assertEquals("level 1 sees the mate", Packing.pack(Emulator.square("a1"), Emulator.square("a8")), Search.iterativeSearch());
+        assertEquals("level 1 sees the mate", packed("a1a8"), Search.iterativeSearch());
         assertTrue(System.currentTimeMillis() - start < 6000);
     }
 }
