@@ -122,7 +122,7 @@ public final class ChessEngine {
 		return ind >= 8;
 	}
 
-	public final void copyFrom(Board2 inputBoard) {
+	public final void copyFrom(Board inputBoard) {
 		MoveGen.copyBoardState(inputBoard, this.board);
 
 		// Copy additional rules

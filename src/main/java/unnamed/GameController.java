@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameController {
 
-    public static final Board2 startPosition = new Board2();
+    public static final Board startPosition = new Board();
 
     public static short[] moveStack;
     public static String[] moveNames;
 
-    public static Board2 position = new Board2();
+    public static Board position = new Board();
     public static long[] positionHashes = new long[501];
 
     public static int moveCount;
@@ -98,7 +98,7 @@ public final class GameController {
 
         MoveGen.pieceBoard = new byte[120];
         MoveGen.tempBoard = new byte[120];
-        MoveGen.scratchState = new Board2();
+        MoveGen.scratchState = new Board();
 
         i = 0;
         while (i < 120) {

@@ -8,7 +8,7 @@ public final class MoveGen {
 
    public static byte[] pieceBoard;
    public static byte[] tempBoard;
-   public static Board2 scratchState;
+   public static Board scratchState;
 
    public static boolean hasAnyMove() {
       copyBoardState(GameController.position, pieceBoard);
@@ -32,7 +32,7 @@ public final class MoveGen {
    }
 
    // Copies the 8x8 squares rank by rank into the bordered 10-wide board.
-   public static void copyBoardState(Board2 state, byte[] target) {
+   public static void copyBoardState(Board state, byte[] target) {
       int rank = 0;
 
       // Offset 21 is the first inner cell. Rank 0 fills 21..28 and rank 7 fills 91..98, so square
@@ -106,7 +106,7 @@ public final class MoveGen {
    }
 
    private static void addMovesForPiece(int square) {
-      Board2 state = GameController.position;
+      Board state = GameController.position;
       byte square10 = BoardMap.primaryTable[square];
       byte pieceId;
       // Only pieces of the side to move are considered; positive ids move when white is to move.
@@ -223,7 +223,7 @@ public final class MoveGen {
     * The move is made on a scratch copy and kept only if the mover's king is then not attacked;
     * pieceBoard is left untouched.
     */
-   private static void addMove(Board2 state, short encoded) {
+   private static void addMove(Board state, short encoded) {
       scratchState.copyFrom(state);
       scratchState.makeMove(encoded);
       copyBoardState(scratchState, tempBoard);
@@ -234,7 +234,7 @@ public final class MoveGen {
    }
 
    // Castling: the king may not be in check nor pass through an attacked square.
-   private static void addMoveIfLegal(Board2 state, short encoded) {
+   private static void addMoveIfLegal(Board state, short encoded) {
       copyBoardState(state, tempBoard);
       if(!isKingAttacked(state.whiteToMove, tempBoard)) {
          scratchState.copyFrom(state);

@@ -61,7 +61,7 @@ public final class ZobristHash
         return h;
     }
 
-    public static long hashPosition(Board2 board)
+    public static long hashPosition(Board board)
     {
         long h = 0L;
         for(int sq = 0; sq < 64; sq++)

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the game rests on: legal moves (MoveGen, Board2), each end of a game
+ * The rules the game rests on: legal moves (MoveGen, Board), each end of a game
  * (GameController.pushMove's check), the search's moves and answer within its level, and the
  * book's moves.
  */
@@ -29,7 +29,7 @@ public class RulesTest {
 
     /** Empties the board and puts pieces such as "Ke1 ra8": upper case white, lower case black. */
     private static void place(String pieces, boolean whiteToMove) {
-        Board2 b = GameController.position;
+        Board b = GameController.position;
         for (int i = 0; i < 64; i++) {
             b.squares[i] = 0;
         }
