@@ -8,10 +8,10 @@ public final class Board {
 
    public byte[] squares;
    public boolean whiteToMove = true;
-   public boolean castleRightA;
-   public boolean castleRightB;
-   public boolean castleRightC;
-   public boolean castleRightD;
+   public boolean queenSideCastleWhite;
+   public boolean kingSideCastleWhite;
+   public boolean queenSideCastleBlack;
+   public boolean kingSideCastleBlack;
    public int enPassantSquare;
    public int halfMoveClock;
 
@@ -23,7 +23,7 @@ public final class Board {
    }
 
    public Board() {
-      this.castleRightD = this.castleRightC = this.castleRightB = this.castleRightA = true;
+      this.kingSideCastleBlack = this.queenSideCastleBlack = this.kingSideCastleWhite = this.queenSideCastleWhite = true;
       this.enPassantSquare = -1;
       this.halfMoveClock = 0;
       this.squares = new byte[64];
@@ -34,10 +34,10 @@ public final class Board {
       if(other == null) return;
       System.arraycopy(other.squares, 0, this.squares, 0, this.squares.length);
       this.whiteToMove = other.whiteToMove;
-      this.castleRightA = other.castleRightA;
-      this.castleRightB = other.castleRightB;
-      this.castleRightC = other.castleRightC;
-      this.castleRightD = other.castleRightD;
+      this.queenSideCastleWhite = other.queenSideCastleWhite;
+      this.kingSideCastleWhite = other.kingSideCastleWhite;
+      this.queenSideCastleBlack = other.queenSideCastleBlack;
+      this.kingSideCastleBlack = other.kingSideCastleBlack;
       this.enPassantSquare = other.enPassantSquare;
       this.halfMoveClock = other.halfMoveClock;
    }
@@ -45,21 +45,21 @@ public final class Board {
    private void updateCastlingRights(int square) {
       switch(square) {
       case 0:
-         this.castleRightA = false;
+         this.queenSideCastleWhite = false;
          return;
       case 4:
-         this.castleRightB = this.castleRightA = false;
+         this.kingSideCastleWhite = this.queenSideCastleWhite = false;
          return;
       case 7:
-         this.castleRightB = false;
+         this.kingSideCastleWhite = false;
          return;
       case 56:
-         this.castleRightC = false;
+         this.queenSideCastleBlack = false;
          return;
       case 60:
-         this.castleRightC = false;
+         this.queenSideCastleBlack = false;
       case 63:
-         this.castleRightD = false;
+         this.kingSideCastleBlack = false;
          break;
       default:
          break;

@@ -126,10 +126,10 @@ public final class ChessEngine {
 		MoveGen.copyBoardState(inputBoard, this.board);
 
 		// Copy additional rules
-		this.queenSideCastleWhite = inputBoard.castleRightA;
-		this.kingSideCastleWhite = inputBoard.castleRightB;
-		this.queenSideCastleBlack = inputBoard.castleRightC;
-		this.kingSideCastleBlack = inputBoard.castleRightD;
+		this.queenSideCastleWhite = inputBoard.queenSideCastleWhite;
+		this.kingSideCastleWhite = inputBoard.kingSideCastleWhite;
+		this.queenSideCastleBlack = inputBoard.queenSideCastleBlack;
+		this.kingSideCastleBlack = inputBoard.kingSideCastleBlack;
 
 		this.halfMoveClock = inputBoard.halfMoveClock;
 		this.enPassantSquare = inputBoard.enPassantSquare == -1 ? -1 :

@@ -171,10 +171,10 @@ public final class GameStore {
                // Side to move is not stored; it is derived from move parity, so an even count
                // means white.
                GameController.position.whiteToMove = GameController.moveCount % 2 == 0;
-               GameController.position.castleRightA = e.readBoolean();
-               GameController.position.castleRightB = e.readBoolean();
-               GameController.position.castleRightC = e.readBoolean();
-               GameController.position.castleRightD = e.readBoolean();
+               GameController.position.queenSideCastleWhite = e.readBoolean();
+               GameController.position.kingSideCastleWhite = e.readBoolean();
+               GameController.position.queenSideCastleBlack = e.readBoolean();
+               GameController.position.kingSideCastleBlack = e.readBoolean();
                GameController.position.enPassantSquare = e.readInt();
                GameController.position.halfMoveClock = e.readInt();
                Cursor.whiteMarks = e.readBoolean();
@@ -226,10 +226,10 @@ public final class GameStore {
             }
 
             dos.write(GameController.position.squares);
-            dos.writeBoolean(GameController.position.castleRightA);
-            dos.writeBoolean(GameController.position.castleRightB);
-            dos.writeBoolean(GameController.position.castleRightC);
-            dos.writeBoolean(GameController.position.castleRightD);
+            dos.writeBoolean(GameController.position.queenSideCastleWhite);
+            dos.writeBoolean(GameController.position.kingSideCastleWhite);
+            dos.writeBoolean(GameController.position.queenSideCastleBlack);
+            dos.writeBoolean(GameController.position.kingSideCastleBlack);
             dos.writeInt(GameController.position.enPassantSquare);
             dos.writeInt(GameController.position.halfMoveClock);
             dos.writeBoolean(Cursor.whiteMarks);

@@ -199,19 +199,19 @@ public final class MoveGen {
 
             // Castling applies only with the king on its start cell (25 or 95). The queenside
             // needs three empty cells, the kingside two.
-            if(square10 == 25 && state.castleRightA && pieceBoard[square10 - 1] == 0 && pieceBoard[square10 - 2] == 0 && pieceBoard[square10 - 3] == 0) {
+            if(square10 == 25 && state.queenSideCastleWhite && pieceBoard[square10 - 1] == 0 && pieceBoard[square10 - 2] == 0 && pieceBoard[square10 - 3] == 0) {
                addMoveIfLegal(state, Packing.pack(4, 2));
             }
 
-            if(square10 == 25 && state.castleRightB && pieceBoard[square10 + 1] == 0 && pieceBoard[square10 + 2] == 0) {
+            if(square10 == 25 && state.kingSideCastleWhite && pieceBoard[square10 + 1] == 0 && pieceBoard[square10 + 2] == 0) {
                addMoveIfLegal(state, Packing.pack(4, 6));
             }
 
-            if(square10 == 95 && state.castleRightC && pieceBoard[square10 - 1] == 0 && pieceBoard[square10 - 2] == 0 && pieceBoard[square10 - 3] == 0) {
+            if(square10 == 95 && state.queenSideCastleBlack && pieceBoard[square10 - 1] == 0 && pieceBoard[square10 - 2] == 0 && pieceBoard[square10 - 3] == 0) {
                addMoveIfLegal(state, Packing.pack(60, 58));
             }
 
-            if(square10 == 95 && state.castleRightD && pieceBoard[square10 + 1] == 0 && pieceBoard[square10 + 2] == 0) {
+            if(square10 == 95 && state.kingSideCastleBlack && pieceBoard[square10 + 1] == 0 && pieceBoard[square10 + 2] == 0) {
                addMoveIfLegal(state, Packing.pack(60, 62));
             }
          }

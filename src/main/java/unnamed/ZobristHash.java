@@ -4,8 +4,8 @@ public final class ZobristHash
 {
 
     public static long[][] zobristTable;
-    public static long flagKeyA, flagKeyB, flagKeyC, flagKeyD, flagKeyE;
-    public static long[] indexKeys;
+    public static long sideToMoveKey, kingSideWhiteKey, queenSideWhiteKey, kingSideBlackKey, queenSideBlackKey;
+    public static long[] enPassantKeys;
 
     private static long nextRandom()
     {
@@ -24,20 +24,20 @@ public final class ZobristHash
         if(zobristTable == null)
         {
             zobristTable = new long[64][12];
-            indexKeys = new long[64];
+            enPassantKeys = new long[64];
         }
         for(int square = 0; square < 64; square++)
         {
             for(int i = 0; i < 12; i++)
                 zobristTable[square][i] = nextRandom();
         }
-        flagKeyA = nextRandom();
-        flagKeyB = nextRandom();
-        flagKeyC = nextRandom();
-        flagKeyD = nextRandom();
-        flagKeyE = nextRandom();
+        sideToMoveKey = nextRandom();
+        kingSideWhiteKey = nextRandom();
+        queenSideWhiteKey = nextRandom();
+        kingSideBlackKey = nextRandom();
+        queenSideBlackKey = nextRandom();
         for(int square = 0; square < 64; square++)
-            indexKeys[square] = nextRandom();
+            enPassantKeys[square] = nextRandom();
         // The generator is reset after the keys are drawn.
         Mt19937.reset();
     }
@@ -75,14 +75,14 @@ public final class ZobristHash
                 h ^= zobristTable[sq][typeIdx + 1];
         }
 
-        if(board.whiteToMove)       h ^= flagKeyA;
-        if(board.castleRightA) h ^= flagKeyC;
-        if(board.castleRightB) h ^= flagKeyB;
-        if(board.castleRightC)  h ^= flagKeyE;
-        if(board.castleRightD) h ^= flagKeyD;
+        if(board.whiteToMove)       h ^= sideToMoveKey;
+        if(board.queenSideCastleWhite) h ^= queenSideWhiteKey;
+        if(board.kingSideCastleWhite) h ^= kingSideWhiteKey;
+        if(board.queenSideCastleBlack)  h ^= queenSideBlackKey;
+        if(board.kingSideCastleBlack) h ^= kingSideBlackKey;
         // A negative enPassantSquare means none and adds nothing.
         if(board.enPassantSquare >= 0)
-            h ^= indexKeys[board.enPassantSquare];
+            h ^= enPassantKeys[board.enPassantSquare];
         return h;
     }
 

@@ -39,7 +39,7 @@ public class RulesTest {
             b.squares[Emulator.square(pieces.substring(i + 1, i + 3))] = (byte) (Character.isUpperCase(c) ? piece : -piece);
         }
         b.whiteToMove = whiteToMove;
-        b.castleRightA = b.castleRightB = b.castleRightC = b.castleRightD = true;
+        b.queenSideCastleWhite = b.kingSideCastleWhite = b.queenSideCastleBlack = b.kingSideCastleBlack = true;
         b.enPassantSquare = -1;
         b.halfMoveClock = 0;
     }
