@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ChessEngine {
 
-	public static final byte noBytes[] = {-1, 7, 8, 9, 1, -7, -8, -9, 6, 10, 15, 17, -6, -10, -15, -17};
+	public static final byte squareDirections[] = {-1, 7, 8, 9, 1, -7, -8, -9, 6, 10, 15, 17, -6, -10, -15, -17};
 	public static final byte[] directions = {-1, 9, 10, 11, 1, -9, -10, -11, 8, 12, 19, 21, -8, -12, -19, -21};
 	// Piece-square bonuses, one char per cell of the 10x12 board; black reads the pawn table
 	// from the far end, and the rook table of its own

@@ -253,8 +253,8 @@ public final class Cursor {
             MoveGen.generateMovesFrom(selectedSquare);
             // Each packed move's low byte is its target. The target is marked dirty in display
             // indices but recorded in legalMask in logical indices.
-            for (int i = 0; i < Packing.defaultValue; i++) {
-                int to = Packing.getLowByte(Packing.packedData[i]);
+            for (int i = 0; i < Packing.legalMoveCount; i++) {
+                int to = Packing.getLowByte(Packing.legalMoves[i]);
                 dirtyMask |= 1L << toDisplayIndex(to);
                 legalMask |= 1L << to;
             }

@@ -65,7 +65,7 @@ public final class GameController {
         ((Canvas) GameCanvas.instance).repaint();
         ((Canvas) GameCanvas.instance).serviceRepaints();
 
-        Packing.packedData = new short[250];
+        Packing.legalMoves = new short[250];
         ChessEngine.savedBoard = new byte[120];
         ChessEngine.historyTable = new short[8192];
 

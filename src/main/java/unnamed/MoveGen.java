@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Moves are generated on a 10-wide bordered board where cell value 10 is off-board. Legal moves go
- * to Packing.packedData, and Packing.defaultValue holds their count.
+ * to Packing.legalMoves, and Packing.legalMoveCount holds their count.
  */
 public final class MoveGen {
 
@@ -12,12 +12,12 @@ public final class MoveGen {
 
    public static boolean hasAnyMove() {
       copyBoardState(GameController.position, pieceBoard);
-      Packing.defaultValue = 0;
+      Packing.legalMoveCount = 0;
 
       // Returns at the first square that yields a legal move, without generating the rest.
       for(int sq = 0; sq < 64; ++sq) {
          addMovesForPiece(sq);
-         if(Packing.defaultValue > 0) {
+         if(Packing.legalMoveCount > 0) {
             return true;
          }
       }
@@ -27,7 +27,7 @@ public final class MoveGen {
 
    public static void generateMovesFrom(int square) {
       copyBoardState(GameController.position, pieceBoard);
-      Packing.defaultValue = 0;
+      Packing.legalMoveCount = 0;
       addMovesForPiece(square);
    }
 
@@ -228,7 +228,7 @@ public final class MoveGen {
       scratchState.makeMove(encoded);
       copyBoardState(scratchState, tempBoard);
       if(!isKingAttacked(state.whiteToMove, tempBoard)) {
-         Packing.packedData[Packing.defaultValue++] = encoded;
+         Packing.legalMoves[Packing.legalMoveCount++] = encoded;
       }
 
    }

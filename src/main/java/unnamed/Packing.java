@@ -7,14 +7,14 @@ package unnamed;
 public final class Packing {
 	
 	/**
-	 * Array of packed values stored as shorts.
+	 * The legal moves that MoveGen found, each packed as from << 8 | to.
 	 */
-	public static short[] packedData;
+	public static short[] legalMoves;
 	
 	/**
-	 * Default value for packed data.
+	 * The number of moves in legalMoves.
 	 */
-	public static int defaultValue = 0;
+	public static int legalMoveCount = 0;
 
 	/**
 	 * Packs two 8-bit values into a single 16-bit short.

@@ -222,7 +222,7 @@ public final class Search {
       // the result encodes square * 16 + direction, plus the number of steps
       int from = fallbackFrom / 16;
       int direction = fallbackFrom % 16;
-      return Packing.pack(from, from + fallbackTo * ChessEngine.noBytes[direction]);
+      return Packing.pack(from, from + fallbackTo * ChessEngine.squareDirections[direction]);
    }
 
    // Forces the running search to end and records whether it was still at depth 1.

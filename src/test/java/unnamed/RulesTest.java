@@ -47,8 +47,8 @@ public class RulesTest {
     private static boolean legal(String move) {
         MoveGen.generateMovesFrom(Emulator.square(move.substring(0, 2)));
         int to = Emulator.square(move.substring(2, 4));
-        for (int i = 0; i < Packing.defaultValue; i++) {
-            if (Packing.getLowByte(Packing.packedData[i]) == to) {
+        for (int i = 0; i < Packing.legalMoveCount; i++) {
+            if (Packing.getLowByte(Packing.legalMoves[i]) == to) {
                 return true;
             }
         }
@@ -71,7 +71,7 @@ public class RulesTest {
         int n = 0;
         for (int sq = 0; sq < 64; sq++) {
             MoveGen.generateMovesFrom(sq);
-            n += Packing.defaultValue;
+            n += Packing.legalMoveCount;
         }
         return n;
     }
@@ -158,7 +158,7 @@ public class RulesTest {
     /** The search's move at this node, packed as Search.iterativeSearch packs it. */
     private static short searched(ChessEngine node) {
         int from = node.currentSquare / 16;
-        return Packing.pack(from, from + node.currentIndex * ChessEngine.noBytes[node.currentSquare % 16]);
+        return Packing.pack(from, from + node.currentIndex * ChessEngine.squareDirections[node.currentSquare % 16]);
     }
 
     /** Whether the search, after this move of the side to move, tries that reply. */
