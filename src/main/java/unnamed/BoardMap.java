@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Holds two static byte tables; both stay null until assigned.
+ * Maps the 64 squares onto the cells of the 10x12 board and back (-1 for a border cell);
+ * GameController.loadResources fills both.
  */
 public final class BoardMap {
-    public static byte[] primaryTable;
-    public static byte[] secondaryTable;
+    public static byte[] squareToCell;
+    public static byte[] cellToSquare;
 }

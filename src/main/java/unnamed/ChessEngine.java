@@ -133,7 +133,7 @@ public final class ChessEngine {
 
 		this.halfMoveClock = inputBoard.halfMoveClock;
 		this.enPassantSquare = inputBoard.enPassantSquare == -1 ? -1 :
-				BoardMap.primaryTable[inputBoard.enPassantSquare];
+				BoardMap.squareToCell[inputBoard.enPassantSquare];
 		this.whiteToMove = inputBoard.whiteToMove;
 
 	}
@@ -197,7 +197,7 @@ public final class ChessEngine {
 				distToOrigin = moveRegister >> 4; // Index (0-63) of the origin square
 
 
-		from = BoardMap.primaryTable[distToOrigin];
+		from = BoardMap.squareToCell[distToOrigin];
 		byte toMove;
 		to = from + directions[dir] * moveIndex;
 		toMove = board[from];
@@ -308,8 +308,8 @@ public final class ChessEngine {
 
 		enPassantSquare = nextEnPassantSquare;
 		whiteToMove = !whiteToMove;
-		updateCastlingRights(BoardMap.secondaryTable[from]);
-		updateCastlingRights(BoardMap.secondaryTable[to]);
+		updateCastlingRights(BoardMap.cellToSquare[from]);
+		updateCastlingRights(BoardMap.cellToSquare[to]);
 		halfMoveClock++;
 		return true;
 	}
@@ -366,7 +366,7 @@ public final class ChessEngine {
 		for (int i = 0; i < 64; i++) {
 			int square = i << 4;
 
-			int from = BoardMap.primaryTable[i];
+			int from = BoardMap.squareToCell[i];
 			byte toMove = board[from];
 			if ((!whiteToMove || toMove > 0) && (whiteToMove || toMove < 0)) {
 				switch (toMove) {
@@ -591,7 +591,7 @@ public final class ChessEngine {
 		   Search down the same level (for quiescence search)         */
 
 		while (square < 64) {
-			int from = BoardMap.primaryTable[square];
+			int from = BoardMap.squareToCell[square];
 			byte toMove;
 			if ((toMove = board[from]) != 0 && !(whiteToMove && toMove < 0) && !(!whiteToMove && toMove > 0)) {
 				int squareToCheck = square << 4;
@@ -651,7 +651,7 @@ public final class ChessEngine {
 		int eval = 0;
 
 		for (int square = 0; square < 64; square++) {
-			int from = BoardMap.primaryTable[square];
+			int from = BoardMap.squareToCell[square];
 			switch(board[from]) {
 				case 1:
 					eval += 100;

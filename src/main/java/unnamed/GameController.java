@@ -73,22 +73,22 @@ public final class GameController {
         ((Canvas) GameCanvas.instance).repaint();
         ((Canvas) GameCanvas.instance).serviceRepaints();
 
-        int byteIndex;
-        BoardMap.primaryTable = new byte[64];
-        BoardMap.secondaryTable = new byte[120];
+        int cell;
+        BoardMap.squareToCell = new byte[64];
+        BoardMap.cellToSquare = new byte[120];
 
         i = 0;
-        while (i < BoardMap.secondaryTable.length) {
-            BoardMap.secondaryTable[i] = -1;
+        while (i < BoardMap.cellToSquare.length) {
+            BoardMap.cellToSquare[i] = -1;
             ++i;
         }
 
         // map 0..63 squares onto the 10x12 mailbox board and back
         i = 0;
-        while (i < BoardMap.primaryTable.length) {
-            byteIndex = 21 + i % 8 + i / 8 * 10;
-            BoardMap.primaryTable[i] = (byte) byteIndex;
-            BoardMap.secondaryTable[byteIndex] = (byte) i;
+        while (i < BoardMap.squareToCell.length) {
+            cell = 21 + i % 8 + i / 8 * 10;
+            BoardMap.squareToCell[i] = (byte) cell;
+            BoardMap.cellToSquare[cell] = (byte) i;
             ++i;
         }
 

@@ -53,7 +53,7 @@ public final class MoveGen {
       int kingPiece = whiteKing?6:-6;
 
       for(int sq = 0; sq < 64; ++sq) {
-         byte s = BoardMap.primaryTable[sq];
+         byte s = BoardMap.squareToCell[sq];
          if(board[s] == kingPiece) {
             return isSquareAttacked(s, board);
          }
@@ -107,61 +107,61 @@ public final class MoveGen {
 
    private static void addMovesForPiece(int square) {
       Board state = GameController.position;
-      byte square10 = BoardMap.primaryTable[square];
+      byte square10 = BoardMap.squareToCell[square];
       byte pieceId;
       // Only pieces of the side to move are considered; positive ids move when white is to move.
       if((pieceId = pieceBoard[square10]) != 0 && pieceId != 10 && (!state.whiteToMove || pieceId >= 0) && (state.whiteToMove || pieceId <= 0)) {
          if(pieceId == 1) {
             if(pieceBoard[square10 + 10] == 0) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + 10]));
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + 10]));
                // A double push is allowed only from squares 8..15 and needs both cells ahead
                // empty.
                if(square >= 8 && square <= 15 && pieceBoard[square10 + 20] == 0) {
-                  addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + 20]));
+                  addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + 20]));
                }
             }
 
             if(pieceBoard[square10 + 11] < 0) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + 11]));
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + 11]));
             }
 
             if(pieceBoard[square10 + 9] < 0) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + 9]));
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + 9]));
             }
 
             // Adds an en passant capture toward the neighbouring cell of the en passant square.
-            if(state.enPassantSquare != -1 && square10 + 1 == BoardMap.primaryTable[state.enPassantSquare]) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + 11]));
-            } else if(state.enPassantSquare != -1 && square10 - 1 == BoardMap.primaryTable[state.enPassantSquare]) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + 9]));
+            if(state.enPassantSquare != -1 && square10 + 1 == BoardMap.squareToCell[state.enPassantSquare]) {
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + 11]));
+            } else if(state.enPassantSquare != -1 && square10 - 1 == BoardMap.squareToCell[state.enPassantSquare]) {
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + 9]));
             }
          } else if(pieceId == -1) {
             if(pieceBoard[square10 - 10] == 0) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 - 10]));
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 - 10]));
                if(square >= 48 && square <= 55 && pieceBoard[square10 - 20] == 0) {
-                  addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 - 20]));
+                  addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 - 20]));
                }
             }
 
             if(pieceBoard[square10 - 9] > 0 && pieceBoard[square10 - 9] != 10) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 - 9]));
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 - 9]));
             }
 
             if(pieceBoard[square10 - 11] > 0 && pieceBoard[square10 - 11] != 10) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 - 11]));
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 - 11]));
             }
 
-            if(state.enPassantSquare != -1 && square10 + 1 == BoardMap.primaryTable[state.enPassantSquare]) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 - 9]));
-            } else if(state.enPassantSquare != -1 && square10 - 1 == BoardMap.primaryTable[state.enPassantSquare]) {
-               addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 - 11]));
+            if(state.enPassantSquare != -1 && square10 + 1 == BoardMap.squareToCell[state.enPassantSquare]) {
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 - 9]));
+            } else if(state.enPassantSquare != -1 && square10 - 1 == BoardMap.squareToCell[state.enPassantSquare]) {
+               addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 - 11]));
             }
          } else if(pieceId == 2 || pieceId == -2) {
             for(int piece = 8; piece < 16; ++piece) {
                int to = square10 + ChessEngine.directions[piece];
                byte target = pieceBoard[to];
                if(pieceId > 0 && target <= 0 || pieceId < 0 && target >= 0 && target != 10) {
-                  addMove(state, Packing.pack(square, BoardMap.secondaryTable[to]));
+                  addMove(state, Packing.pack(square, BoardMap.cellToSquare[to]));
                }
             }
          }
@@ -177,12 +177,12 @@ public final class MoveGen {
                   // The slide stops at the first non-empty cell; the border value 10 always ends
                   // it.
                   for(step = 1; pieceBoard[square10 + to * step] == 0; ++step) {
-                     addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + to * step]));
+                     addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + to * step]));
                   }
 
                   byte target = pieceBoard[square10 + to * step];
                   if(pieceId > 0 && target <= 0 || pieceId < 0 && target >= 0 && target != 10) {
-                     addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + to * step]));
+                     addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + to * step]));
                   }
                }
             }
@@ -193,7 +193,7 @@ public final class MoveGen {
                byte to = ChessEngine.directions[piece];
                byte target;
                if((target = pieceBoard[square10 + to]) == 0 || pieceId > 0 && target <= 0 || pieceId < 0 && target >= 0 && target != 10) {
-                  addMove(state, Packing.pack(square, BoardMap.secondaryTable[square10 + to]));
+                  addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + to]));
                }
             }
 
