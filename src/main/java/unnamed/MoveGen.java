@@ -157,8 +157,8 @@ public final class MoveGen {
                addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 - 11]));
             }
          } else if(pieceId == 2 || pieceId == -2) {
-            for(int piece = 8; piece < 16; ++piece) {
-               int to = square10 + ChessEngine.directions[piece];
+            for(int dir = 8; dir < 16; ++dir) {
+               int to = square10 + ChessEngine.directions[dir];
                byte target = pieceBoard[to];
                if(pieceId > 0 && target <= 0 || pieceId < 0 && target >= 0 && target != 10) {
                   addMove(state, Packing.pack(square, BoardMap.cellToSquare[to]));
@@ -167,33 +167,33 @@ public final class MoveGen {
          }
 
          if(pieceId == 3 || pieceId == -3 || pieceId == 4 || pieceId == -4 || pieceId == 5 || pieceId == -5) {
-            for(int piece = 0; piece < 8; ++piece) {
+            for(int dir = 0; dir < 8; ++dir) {
                // Id 4 uses even directions only, id 3 odd directions only, and id 5 uses all
                // eight.
-               if((pieceId != 4 && pieceId != -4 || (piece & 1) != 1) && (pieceId != 3 && pieceId != -3 || (piece & 1) != 0)) {
-                  byte to = ChessEngine.directions[piece];
+               if((pieceId != 4 && pieceId != -4 || (dir & 1) != 1) && (pieceId != 3 && pieceId != -3 || (dir & 1) != 0)) {
+                  byte offset = ChessEngine.directions[dir];
 
                   int step;
                   // The slide stops at the first non-empty cell; the border value 10 always ends
                   // it.
-                  for(step = 1; pieceBoard[square10 + to * step] == 0; ++step) {
-                     addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + to * step]));
+                  for(step = 1; pieceBoard[square10 + offset * step] == 0; ++step) {
+                     addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + offset * step]));
                   }
 
-                  byte target = pieceBoard[square10 + to * step];
+                  byte target = pieceBoard[square10 + offset * step];
                   if(pieceId > 0 && target <= 0 || pieceId < 0 && target >= 0 && target != 10) {
-                     addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + to * step]));
+                     addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + offset * step]));
                   }
                }
             }
          }
 
          if(pieceId == 6 || pieceId == -6) {
-            for(int piece = 0; piece < 8; ++piece) {
-               byte to = ChessEngine.directions[piece];
+            for(int dir = 0; dir < 8; ++dir) {
+               byte offset = ChessEngine.directions[dir];
                byte target;
-               if((target = pieceBoard[square10 + to]) == 0 || pieceId > 0 && target <= 0 || pieceId < 0 && target >= 0 && target != 10) {
-                  addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + to]));
+               if((target = pieceBoard[square10 + offset]) == 0 || pieceId > 0 && target <= 0 || pieceId < 0 && target >= 0 && target != 10) {
+                  addMove(state, Packing.pack(square, BoardMap.cellToSquare[square10 + offset]));
                }
             }
 
