@@ -104,7 +104,7 @@ public final class ChessEngine {
 
 	private int kingSquare;
 	// Position of the capture-only search: direction slot and square index
-	private int i, square;
+	private int captureSlot, captureSquare;
 	public int currentSquare, currentIndex;
 
 	public ChessEngine() {
@@ -513,8 +513,8 @@ public final class ChessEngine {
 
 	public final void resetSearch(boolean forwardSearch) {
 		this.forwardSearch = forwardSearch;
-		square = 0;
-		i = 0;
+		captureSquare = 0;
+		captureSlot = 0;
 		System.arraycopy(emptyBuffer, 0, triedMoves, 0, 1024);
 	}
 	public final boolean searchMove(ChessEngine child) {
@@ -590,18 +590,18 @@ public final class ChessEngine {
 		/************************************************************
 		   Search down the same level (for quiescence search)         */
 
-		while (square < 64) {
-			int from = BoardMap.squareToCell[square];
+		while (captureSquare < 64) {
+			int from = BoardMap.squareToCell[captureSquare];
 			byte toMove;
 			if ((toMove = board[from]) != 0 && !(whiteToMove && toMove < 0) && !(!whiteToMove && toMove > 0)) {
-				int squareToCheck = square << 4;
+				int squareToCheck = captureSquare << 4;
 
 				if (toMove == 2 || toMove == -2)
 					squareToCheck += 8;
 
 				// Resume at the stored direction, or start over for a new square
-				for (i &= 7; i < 8; i++) {
-					currentSquare = squareToCheck + i;
+				for (captureSlot &= 7; captureSlot < 8; captureSlot++) {
+					currentSquare = squareToCheck + captureSlot;
 					int currentbyte;
 					if ((currentbyte = getNibble(attackMap, currentSquare)) > 0) {
 						if ((triedMoves[currentSquare] & (1<<currentbyte)) != 0)
@@ -614,7 +614,7 @@ public final class ChessEngine {
 					}
 				}
 			}
-			square++;
+			captureSquare++;
 		}
 
 		return false;
