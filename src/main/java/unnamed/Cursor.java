@@ -523,8 +523,8 @@ public final class Cursor {
         int barX = (GameCanvas.screenWidth - barWidth) / 2;
 
         // A 2-pixel bar whose filled part comes from Search.scaleScore, shown only while searching
-        // with startSlot of at least 3.
-        if (isBusy() && GameController.startSlot >= 3) {
+        // at level 3 or above.
+        if (isBusy() && GameController.level >= 3) {
             int filled = Search.scaleScore(barWidth);
             g.setColor(Config.color(3, 0));
             if (filled > 0) g.fillRect(barX, barY, filled, 2);
@@ -532,10 +532,10 @@ public final class Cursor {
             if (filled < barWidth) g.fillRect(barX + filled, barY, barWidth - filled, 2);
         }
 
-        // An aborted search keeps shallowSearch set until a search reaches a depth greater than 1.
+        // An aborted search keeps searchFlag set until a search reaches a depth greater than 1.
         if (Search.stoppedAtFirstDepth) Search.searchFlag = true;
 
-        if (isBusy() && GameController.startSlot >= 3 && Search.searchFlag) {
+        if (isBusy() && GameController.level >= 3 && Search.searchFlag) {
             // The message replaces the move info, and the early return skips the normal bar for
             // this frame.
             if (Search.getMaxDepth() <= 1) {

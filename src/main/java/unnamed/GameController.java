@@ -16,7 +16,7 @@ public final class GameController {
     public static int moveCount;
     public static int ply;
     public static int mode;
-    public static int startSlot;
+    public static int level;
     public static boolean ready = false;
     public static int loadStage = 0;
 
@@ -196,9 +196,9 @@ public final class GameController {
         positionHashes[0] = position.computeKey();
     }
 
-    public static void startGame(int slot) {
+    public static void startGame(int gameLevel) {
         reset();
-        startSlot = slot;
+        level = gameLevel;
         updateState();
         updateMoveList();
     }

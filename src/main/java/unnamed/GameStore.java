@@ -152,7 +152,7 @@ public final class GameStore {
             boolean hasData;
             if(hasData = e.readBoolean()) {
                GameController.mode = e.readByte();
-               GameController.startSlot = e.readByte();
+               GameController.level = e.readByte();
                GameController.moveCount = GameController.ply = e.readShort();
                Search.cachedStamp = e.readShort();
 
@@ -211,7 +211,7 @@ public final class GameStore {
          } else {
             (dos = new DataOutputStream(e)).writeBoolean(true);
             dos.writeByte(GameController.mode);
-            dos.writeByte(GameController.startSlot);
+            dos.writeByte(GameController.level);
             dos.writeShort(GameController.moveCount);
             dos.writeShort(Search.cachedStamp);
 

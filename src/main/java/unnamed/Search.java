@@ -170,7 +170,7 @@ public final class Search {
    }
 
    public static short iterativeSearch() {
-      switch(GameController.startSlot) {
+      switch(GameController.level) {
       case 0:
          timeLimit = 1;
          depthBonus = 1;

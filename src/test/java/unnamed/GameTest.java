@@ -56,7 +56,7 @@ public class GameTest {
         Emulator.press(Emulator.FIRE);
         assertTrue(Emulator.waitForScreen(6, 3000));
         assertEquals(1, GameController.mode);
-        assertEquals(4, GameController.startSlot);
+        assertEquals(4, GameController.level);
         assertTrue(Cursor.flipped);
 
         assertTrue("the book's first move", Emulator.waitForMoves(1));

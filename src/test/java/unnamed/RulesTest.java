@@ -203,11 +203,11 @@ public class RulesTest {
         GameController.moveCount = 20;
         Search.cachedStamp = 0;
         place("Kg1 Pe4 kg8 qd5 pa7", true);
-        GameController.startSlot = 0;
+        GameController.level = 0;
         assertEquals("the lowest level takes the queen", packed("e4d5"), Search.iterativeSearch());
 
         place("Kg1 Ra1 Pf2 Pg2 Ph2 kg8 pf7 pg7 ph7", true);
-        GameController.startSlot = 1;
+        GameController.level = 1;
         long start = Search.searchStart = System.currentTimeMillis();
         assertEquals("level 1 sees the mate", packed("a1a8"), Search.iterativeSearch());
         assertTrue(System.currentTimeMillis() - start < 6000);
