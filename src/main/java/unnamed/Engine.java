@@ -178,7 +178,7 @@ public final class Engine {
                 addTextItem(-1, 0, 30);
                 addItem(2, 3, "\21\24", History.showHints ? 0 : 1);
                 addTextItem(-1, 0, 33);
-                addItem(3, 3, "\21\24", History.hasHistory ? 0 : 1);
+                addItem(3, 3, "\21\24", History.turnBoard ? 0 : 1);
                 break;
             case 14:
                 headerText = TextFormatter.getString(42);
@@ -197,7 +197,7 @@ public final class Engine {
                 addItem(3, 3, "\21\24", History.showHints ? 0 : 1);
                 if (!menuActive || GameController.mode == 3) {
                     addTextItem(-1, 0, 33);
-                    addItem(4, 3, "\21\24", History.hasHistory ? 0 : 1);
+                    addItem(4, 3, "\21\24", History.turnBoard ? 0 : 1);
                 }
                 leftCommand = null;
                 break;
@@ -773,7 +773,7 @@ public final class Engine {
                     cycleItemValue(selectedIndex, leftPressed ? -1 : 1);
                 } else if (actionPressed) {
                     History.showHints = getItemValue(2) == 0;
-                    History.hasHistory = getItemValue(3) == 0;
+                    History.turnBoard = getItemValue(3) == 0;
                     GameStore.saveHistory();
                     goBack();
                     popIfCurrent(11);
@@ -816,7 +816,7 @@ public final class Engine {
                     History.altPieceSet = getItemValue(2) == 0;
                     History.showHints = getItemValue(3) == 0;
                     if (!menuActive || GameController.mode == 3) {
-                        History.hasHistory = getItemValue(4) == 0;
+                        History.turnBoard = getItemValue(4) == 0;
                     }
                     if (menuActive) {
                         GameController.updateState();

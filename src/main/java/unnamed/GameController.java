@@ -255,7 +255,7 @@ public final class GameController {
                 Cursor.setEnabled(b1);
                 break;
             case 3:
-                Cursor.flipped = (!position.whiteToMove && History.hasHistory);
+                Cursor.flipped = (!position.whiteToMove && History.turnBoard);
                 Cursor.setEnabled(true);
                 break;
             default:

@@ -18,7 +18,7 @@ public final class History {
     /** The cursor jumps between the selected piece's legal targets. */
     public static boolean showHints;
     /** In a two-player game the board turns for black. */
-    public static boolean hasHistory;
+    public static boolean turnBoard;
     /** The taller piece set. */
     public static boolean altPieceSet;
 
@@ -28,7 +28,7 @@ public final class History {
         difficultyChoice = 0;
         themeIndex = AppState.themeId;
         showHints = true;
-        hasHistory = false;
+        turnBoard = false;
         altPieceSet = false;
     }
 
@@ -38,7 +38,7 @@ public final class History {
         difficultyChoice = in.readByte();
         themeIndex = in.readByte();
         showHints = in.readBoolean();
-        hasHistory = in.readBoolean();
+        turnBoard = in.readBoolean();
         altPieceSet = in.readBoolean();
     }
 
@@ -48,7 +48,7 @@ public final class History {
         out.writeByte(difficultyChoice);
         out.writeByte(themeIndex);
         out.writeBoolean(showHints);
-        out.writeBoolean(hasHistory);
+        out.writeBoolean(turnBoard);
         out.writeBoolean(altPieceSet);
     }
 }

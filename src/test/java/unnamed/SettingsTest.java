@@ -83,7 +83,7 @@ public class SettingsTest {
         History.load(RecordStorage.openRecordStream("kasparov.dat", 2));
         assertTrue(History.altPieceSet);
         assertFalse(History.showHints);
-        assertTrue(History.hasHistory);
+        assertTrue(History.turnBoard);
         assertEquals(1, History.themeIndex);
         assertFalse(History.soundEnabled);
     }
