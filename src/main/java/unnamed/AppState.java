@@ -144,10 +144,10 @@ public final class AppState {
 	public static int sessionTimeout;
 
 	/** Pending sound id, -1 if none. */
-	public static int pendingKey = -1;
+	public static int pendingSound = -1;
 	
 	/** Whether the current sound must be stopped. */
-	public static boolean keyPending = false;
+	public static boolean stopSoundPending = false;
 	
 	/**
 	 * Progress bar scale constant (1 = full width).
@@ -171,7 +171,7 @@ public final class AppState {
 	/** Theme ID index. */
 	public static int themeId = 2;
 	
-	public static final int[] match = {131073, 131074, 131075, 131076, 131077, 131078, 131079};
+	public static final int[] soundIds = {131073, 131074, 131075, 131076, 131077, 131078, 131079};
 	
 	/**
 	 * Initializes the default soft key commands.
@@ -566,28 +566,28 @@ public final class AppState {
 		SoundPlayer.setEnabled(true);
 	}
 
-	public static void processPendingKey() {
+	public static void processPendingSound() {
 		// Stops the current sound
-		if (keyPending) {
+		if (stopSoundPending) {
 			SoundPlayer.stopPlayer();
-			keyPending = false;
+			stopSoundPending = false;
 		}
 
 		// Plays the pending sound
-		if (History.soundEnabled && pendingKey != -1) {
+		if (History.soundEnabled && pendingSound != -1) {
 			lastInputTime = System.currentTimeMillis() + 3000; // Add 3 seconds
-			SoundPlayer.play(pendingKey, 0);
+			SoundPlayer.play(pendingSound, 0);
 		}
 
-		pendingKey = -1;
+		pendingSound = -1;
 	}
 
-	public static void scheduleKey(int key) {
+	public static void scheduleSound(int sound) {
 		if (noHideNotify) {
 			return;
 		}
 		
-		if (key < 0) {
+		if (sound < 0) {
 			return;
 		}
 		
@@ -596,16 +596,16 @@ public final class AppState {
 			return;
 		}
 
-		keyPending = true;
-		pendingKey = key;
+		stopSoundPending = true;
+		pendingSound = sound;
 	}
 
 	/**
 	 * Requests that the current sound be stopped.
 	 * 
 	 */
-	public static void markKeyPending() {
-		keyPending = true;
+	public static void requestSoundStop() {
+		stopSoundPending = true;
 	}
 	
 	/**

@@ -1519,13 +1519,13 @@ public final class Engine {
                 case 3:
                     TextPager.start();
                     TextPager.setDuration(3250);
-                    AppState.scheduleKey(131073);
+                    AppState.scheduleSound(131073);
                     break;
                 case 4:
                     TextPager.stop();
                     break;
                 case 5:
-                    AppState.scheduleKey(131074);
+                    AppState.scheduleSound(131074);
                     break;
                 case 16:
                     if (savedSelection == -1) {
@@ -1539,7 +1539,7 @@ public final class Engine {
                     GameStore.pauseStartMillis = System.currentTimeMillis();
                     break;
                 case 34:
-                    AppState.scheduleKey(131075);
+                    AppState.scheduleSound(131075);
             }
             if (selectableCount > 0) {
                 while (rowOffsets[itemRows[selectedIndex] + 1] - 5 - rowOffsets[firstVisibleRow] > contentHeight) {

@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas
         if(gameState != 7)
         {
             SoundPlayer.stopPlayer();
-            AppState.markKeyPending();
+            AppState.requestSoundStop();
             if(gameState == 1 && GameStore.timedMode)
             {
                 GameStore.updateState();

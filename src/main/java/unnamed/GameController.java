@@ -290,7 +290,7 @@ public final class GameController {
     public static void pushMove(int move, int targetPly, boolean requiresDelay, boolean shouldScheduleDelay) {
 
         if (move == -1) {
-            AppState.scheduleKey(131078);
+            AppState.scheduleSound(131078);
             return;
         }
 
@@ -299,7 +299,7 @@ public final class GameController {
 
         if (requiresDelay) {
             boolean isCastle = (moveMeta & 65536) != 0;
-            AppState.scheduleKey(isCastle ? 131079 : 131076);
+            AppState.scheduleSound(isCastle ? 131079 : 131076);
         }
 
         if (ply == targetPly || targetPly == -1) {
@@ -372,14 +372,14 @@ public final class GameController {
             if (!position.whiteToMove) {
                 Cursor.showWhiteMarks();
                 if (!noMoves) {
-                    AppState.scheduleKey(131077);
+                    AppState.scheduleSound(131077);
                 } else {
                     setStatus(1);
                 }
             } else {
                 Cursor.showBlackMarks();
                 if (!noMoves) {
-                    AppState.scheduleKey(131077);
+                    AppState.scheduleSound(131077);
                 } else {
                     setStatus(5);
                 }

@@ -64,7 +64,7 @@ public final class GameStore {
          }
 
          lastTickMillis = now;
-         AppState.processPendingKey();
+         AppState.processPendingSound();
          GameCanvas.processInput();
          // `suspended` holds the requested mode. The switch happens here, at a frame boundary,
          // after the old mode has ticked.
@@ -272,9 +272,9 @@ public final class GameStore {
    public static void toggleMute() {
       History.soundEnabled = !History.soundEnabled;
       if(History.soundEnabled) {
-         AppState.scheduleKey(131079);
+         AppState.scheduleSound(131079);
       } else {
-         AppState.markKeyPending();
+         AppState.requestSoundStop();
       }
    }
 
