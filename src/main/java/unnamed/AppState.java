@@ -162,8 +162,8 @@ public final class AppState {
 	/** Language code identifiers. */
 	public static final String[] languageTags = {"", "", "", "", "", "", ""};
 
-	/** Resource ids matching languageTags. */
-	public static final int[] keyTranslateTable = {36, 37, 38, 39, 40, 41, 41};
+	/** Image ids matching languageTags: each language's background image. */
+	public static final int[] languageImages = {36, 37, 38, 39, 40, 41, 41};
 
 	/** Theme identifier string. */
 	public static String theme;
@@ -205,15 +205,15 @@ public final class AppState {
 			TextFormatter.load(dIn);
 			dIn.close();
 
-			for (int i = 0; i < keyTranslateTable.length; i++) 
+			for (int i = 0; i < languageImages.length; i++) 
 			{
 				if (languageTags[i].equals(str) && 
-						keyTranslateTable[i] != -1)
+						languageImages[i] != -1)
 				{
-					GameCanvas.backgroundImage = Loader.loadImage(keyTranslateTable[i], 0);
+					GameCanvas.backgroundImage = Loader.loadImage(languageImages[i], 0);
 				}
 				
-				Resources.release(1, keyTranslateTable[i]);
+				Resources.release(1, languageImages[i]);
 			}
 		}
 		catch (Exception e) {}
