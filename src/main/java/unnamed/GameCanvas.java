@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas
         GameController.reset();
     }
 
-    private static void drawSelection(Graphics g)
+    private static void drawBanner(Graphics g)
     {
         int w = screenWidth;
         int h = screenHeight;
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas
             }
             if(gameState == 7)
             {
-                drawSelection(g);
+                drawBanner(g);
                 return;
             }
             if(gameState != 2)
@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas
             }
         }
         // Softkeys are taken in every state except 2 and 7, even while paused or outside state 1.
-        if(handleDirectionKey(keyCode))
+        if(handleSoftKey(keyCode))
         {
             repaint();
             return;
@@ -600,7 +600,7 @@ public final class GameCanvas extends Canvas
             clearInput();
     }
 
-    private static boolean handleDirectionKey(int keyCode)
+    private static boolean handleSoftKey(int keyCode)
     {
         // Both the positive and negated softkey codes match. softkeyReverse swaps which of 0x40000
         // and 0x80000 each side sets.
