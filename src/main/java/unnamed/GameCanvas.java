@@ -59,24 +59,23 @@ public final class GameCanvas extends Canvas
         // Full-screen mode is set before the sizes are read, so they reflect the full-screen area.
         setFullScreenMode(true);
         screenWidth = getWidth();
-        int low = getHeight();
-        screenHeight = low;
+        screenHeight = getHeight();
         centerX = screenWidth >> 1;
         if(useOffscreen)
         {
             // The offscreen buffer is always portrait, with the shorter side as its width.
-            int i1;
-            int j1;
+            int width;
+            int height;
             if(screenWidth > screenHeight)
             {
-                i1 = screenHeight;
-                j1 = screenWidth;
+                width = screenHeight;
+                height = screenWidth;
             } else
             {
-                i1 = screenWidth;
-                j1 = screenHeight;
+                width = screenWidth;
+                height = screenHeight;
             }
-            offscreenImage = Image.createImage(i1, j1);
+            offscreenImage = Image.createImage(width, height);
             offscreenGraphics = offscreenImage.getGraphics();
         }
         if(useSmallOffscreen)
@@ -102,29 +101,26 @@ public final class GameCanvas extends Canvas
             {
                 do
                 {
-                label0:
+                    // The loop keeps running only while this thread is the one stored in
+                    // gameThread.
+                    if(thread == gameThread)
                     {
-                        // The loop keeps running only while this thread is the one stored in
-                        // gameThread.
-                        if(thread == gameThread)
+                        if(AppState.ready && GameStore.timedMode)
                         {
-                            if(AppState.ready && GameStore.timedMode)
-                            {
-                              Engine.navigateTo(6);
-                              Engine.navigateTo(97);
-                              GameStore.resume();
-                            }
-                            if(pendingUpdate)
-                                updateFrame();
-                            // While paused, neither GameStore.update nor the frame wait runs on
-                            // this pass.
-                            if(paused)
-                                break label0;
-                            waitForFrame();
-                        } else
-                        {
-                            return;
+                          Engine.navigateTo(6);
+                          Engine.navigateTo(97);
+                          GameStore.resume();
                         }
+                        if(pendingUpdate)
+                            updateFrame();
+                        // While paused, neither GameStore.update nor the frame wait runs on
+                        // this pass.
+                        if(paused)
+                            continue;
+                        waitForFrame();
+                    } else
+                    {
+                        return;
                     }
                 } while(true);
             }
@@ -143,13 +139,13 @@ public final class GameCanvas extends Canvas
         int remaining;
         // Only the rest of frameMillis is slept. For example, frameMillis 50 with 30 ms already
         // elapsed sleeps 20 ms.
-        if(gameState == 1 && (remaining = AppState.frameMillis - elapsed - 0) > 0)
+        if(gameState == 1 && (remaining = AppState.frameMillis - elapsed) > 0)
             try
             {
                 Thread.sleep(remaining);
                 // The next frame's elapsed time is measured from the planned wake time, so the
                 // sleep is not counted twice.
-                lastTickTime = lastTickTime + (long)remaining;
+                lastTickTime = lastTickTime + remaining;
             }
             catch(InterruptedException e) { }
     }
@@ -425,33 +421,33 @@ public final class GameCanvas extends Canvas
         int action;
         // Any non-fire action moves lastKeyTime 650 ms back, so the following fire press never
         // counts as a double press.
-        if((action = mapGameAction(keyCode, gameAction)) != 8)
+        if((action = mapGameAction(keyCode, gameAction)) != FIRE)
             lastKeyTime = System.currentTimeMillis() - 650L;
         // With selectable items outside timed mode, digits set only their digit bits and no
         // direction bit.
-        if(!GameStore.timedMode && Engine.hasSelectableItems() && keyCode >= 48 && keyCode <= 57)
+        if(!GameStore.timedMode && Engine.hasSelectableItems() && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             action = 0;
         switch(action)
         {
             default:
                 break;
-            case 1: // '\001'
+            case UP:
                 pressedBits |= 1;
                 keyState |= 1;
                 break;
-            case 2: // '\002'
+            case LEFT:
                 pressedBits |= 4;
                 keyState |= 4;
                 break;
-            case 5: // '\005'
+            case RIGHT:
                 pressedBits |= 8;
                 keyState |= 8;
                 break;
-            case 6: // '\006'
+            case DOWN:
                 pressedBits |= 2;
                 keyState |= 2;
                 break;
-            case 8: // '\b'
+            case FIRE:
                 long nowMs;
                 // a second press within 650 ms counts as a double press
                 if(System.currentTimeMillis() - lastKeyTime < 650L)
@@ -469,11 +465,11 @@ public final class GameCanvas extends Canvas
                 keyState |= 0x10;
                 break;
         }
-        if(keyCode >= 48 && keyCode <= 57)
+        if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
         {
             // Digit bits go from bit 5 (0x20) for '0' to bit 14 (0x4000) for '9', between fire
             // (0x10) and '#' (0x8000).
-            int bit = 1 << 5 + (keyCode - 48);
+            int bit = 1 << 5 + (keyCode - KEY_NUM0);
             pressedBits |= bit;
             keyState |= bit;
             return;
@@ -483,12 +479,12 @@ public final class GameCanvas extends Canvas
         default:
             return;
 
-        case 35: // '#'
+        case KEY_POUND:
             pressedBits |= 0x8000;
             keyState |= 0x8000;
             break;
 
-        case 42: // '*'
+        case KEY_STAR:
             pressedBits |= 0x10000;
             keyState |= 0x10000;
             break;
@@ -503,24 +499,24 @@ public final class GameCanvas extends Canvas
         default:
             return gameAction;
 
-        case 50: // '2'
-            act = 1;
+        case KEY_NUM2:
+            act = UP;
             break;
 
-        case 52: // '4'
-            act = 2;
+        case KEY_NUM4:
+            act = LEFT;
             break;
 
-        case 53: // '5'
-            act = 8;
+        case KEY_NUM5:
+            act = FIRE;
             break;
 
-        case 54: // '6'
-            act = 5;
+        case KEY_NUM6:
+            act = RIGHT;
             break;
 
-        case 56: // '8'
-            act = 6;
+        case KEY_NUM8:
+            act = DOWN;
             break;
         }
         gameAction = act;
@@ -538,43 +534,43 @@ public final class GameCanvas extends Canvas
         }
         catch(Exception e) { }
         int action = mapGameAction(keyCode, gameAction);
-        if(!GameStore.timedMode && Engine.hasSelectableItems() && keyCode >= 48 && keyCode <= 57)
+        if(!GameStore.timedMode && Engine.hasSelectableItems() && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             action = 0;
         switch(action)
         {
         default:
             break;
 
-        case 1: // '\001'
+        case UP:
             releasedBits |= 1;
             // Each mask is the complement of the press bit. For example, -2 is ~1 and -17 is
             // ~0x10.
             keyState &= -2;
             break;
 
-        case 2: // '\002'
+        case LEFT:
             releasedBits |= 4;
             keyState &= -5;
             break;
 
-        case 5: // '\005'
+        case RIGHT:
             releasedBits |= 8;
             keyState &= -9;
             break;
 
-        case 6: // '\006'
+        case DOWN:
             releasedBits |= 2;
             keyState &= -3;
             break;
 
-        case 8: // '\b'
+        case FIRE:
             releasedBits |= 0x10;
             keyState &= -17;
             break;
         }
-        if(keyCode >= 48 && keyCode <= 57)
+        if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
         {
-            int bit = 1 << 5 + (keyCode - 48);
+            int bit = 1 << 5 + (keyCode - KEY_NUM0);
             releasedBits |= bit;
             keyState &= ~bit;
             return;
@@ -584,12 +580,12 @@ public final class GameCanvas extends Canvas
         default:
             break;
 
-        case 35: // '#'
+        case KEY_POUND:
             releasedBits |= 0x8000;
             keyState &= -32769;
             break;
 
-        case 42: // '*'
+        case KEY_STAR:
             releasedBits |= 0x10000;
             keyState &= -65537;
             break;
@@ -669,24 +665,23 @@ public final class GameCanvas extends Canvas
             dx = x2 - frameIndex * hw;
             dy = y2;
         }
-        // These bits are Graphics BOTTOM (0x20), VCENTER (2), RIGHT (8) and HCENTER (1). Bottom
-        // wins over vcenter, and right over hcenter.
-        if((anchor & 0x20) == 32)
+        // Bottom wins over vcenter, and right over hcenter.
+        if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
         {
             dy -= hh;
             y2 -= hh;
         } else
-        if((anchor & 2) == 2)
+        if((anchor & Graphics.VCENTER) == Graphics.VCENTER)
         {
             dy -= hh >> 1;
             y2 -= hh >> 1;
         }
-        if((anchor & 8) == 8)
+        if((anchor & Graphics.RIGHT) == Graphics.RIGHT)
         {
             dx -= hw;
             x2 -= hw;
         } else
-        if((anchor & 1) == 1)
+        if((anchor & Graphics.HCENTER) == Graphics.HCENTER)
         {
             dx -= hw >> 1;
             x2 -= hw >> 1;
