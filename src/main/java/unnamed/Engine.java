@@ -1785,7 +1785,7 @@ public final class Engine {
                         if (itemLabels[i] instanceof Image) {
                             itemImage = (Image) itemLabels[i];
                         } else if (itemLabels[i] instanceof Image[]) {
-                            itemImage = ((Image[]) (Image[]) itemLabels[i])[0];
+                            itemImage = ((Image[]) itemLabels[i])[0];
                         } else break;
                         itemHeightForLayout = itemImage.getHeight();
                         break;
@@ -1855,7 +1855,7 @@ public final class Engine {
                                 } else if (itemLabels[i] instanceof Image) {
                                     graphics.drawImage((Image) itemLabels[i], itemLeft + itemWidth / 2, drawY + actualHeight, 33);
                                 } else if (itemLabels[i] instanceof Image[]) {
-                                    graphics.drawImage(((Image[]) (Image[]) itemLabels[i])[itemValues[i]], itemLeft + itemWidth / 2, drawY + actualHeight, 33);
+                                    graphics.drawImage(((Image[]) itemLabels[i])[itemValues[i]], itemLeft + itemWidth / 2, drawY + actualHeight, 33);
                                 }
                                 break;
                             case 8:
@@ -2011,7 +2011,7 @@ public final class Engine {
         if (itemLabels[index] instanceof String) {
             options = ((String) itemLabels[index]).length();
         } else if (itemLabels[index] instanceof Image[]) {
-            options = ((Image[]) (Image[]) itemLabels[index]).length;
+            options = ((Image[]) itemLabels[index]).length;
         }
         if (options != 0) {
             itemValues[index] = (itemValues[index] + delta + options) % options;

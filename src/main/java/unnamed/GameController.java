@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameController {
@@ -50,8 +49,8 @@ public final class GameController {
         nodeCount += 16;
 
         loadStage = 1;
-        ((Canvas) GameCanvas.instance).repaint();
-        ((Canvas) GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
 
         Search.nodes = new ChessEngine[nodeCount];
 
@@ -62,16 +61,16 @@ public final class GameController {
         }
 
         loadStage = 2;
-        ((Canvas) GameCanvas.instance).repaint();
-        ((Canvas) GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
 
         Packing.legalMoves = new short[250];
         ChessEngine.savedBoard = new byte[120];
         ChessEngine.historyTable = new short[8192];
 
         loadStage = 3;
-        ((Canvas) GameCanvas.instance).repaint();
-        ((Canvas) GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
 
         int cell;
         BoardMap.squareToCell = new byte[64];
@@ -93,8 +92,8 @@ public final class GameController {
         }
 
         loadStage = 4;
-        ((Canvas) GameCanvas.instance).repaint();
-        ((Canvas) GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
 
         MoveGen.pieceBoard = new byte[120];
         MoveGen.tempBoard = new byte[120];
@@ -108,8 +107,8 @@ public final class GameController {
             ++i;
         }
         loadStage = 5;
-        ((Canvas) GameCanvas.instance).repaint();
-        ((Canvas) GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
 
         OpeningBook.load();
     }

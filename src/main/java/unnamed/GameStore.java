@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class GameStore {
 
    public static boolean timedMode = false;
@@ -90,8 +88,8 @@ public final class GameStore {
       } catch (Exception ignored) {
       }
 
-      ((Canvas)GameCanvas.instance).repaint();
-      ((Canvas)GameCanvas.instance).serviceRepaints();
+      GameCanvas.instance.repaint();
+      GameCanvas.instance.serviceRepaints();
       ++frameCount;
    }
 

@@ -1,6 +1,5 @@
 package com.ixvovio.game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -51,7 +50,7 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 
    public final void destroyApp(boolean unconditional) {
       AppState.disposeCurrentScreen();
-      ((MIDlet)AppState.midlet).notifyDestroyed();
+      AppState.midlet.notifyDestroyed();
       AppState.midlet = null;
    }
 
@@ -115,8 +114,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
          // 175/10 = 22. A max of zero throws.
          AppState.barProgress = 5 + 35 * current / max;
          AppState.barScale = 100;
-         ((Canvas)GameCanvas.instance).repaint();
-         ((Canvas)GameCanvas.instance).serviceRepaints();
+         GameCanvas.instance.repaint();
+         GameCanvas.instance.serviceRepaints();
          repaintCounter = 0;
       }
 
@@ -129,8 +128,8 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
          // 70.
          AppState.barProgress = 40 + 60 * current / max;
          AppState.barScale = 100;
-         ((Canvas)GameCanvas.instance).repaint();
-         ((Canvas)GameCanvas.instance).serviceRepaints();
+         GameCanvas.instance.repaint();
+         GameCanvas.instance.serviceRepaints();
          repaintCounter = 0;
       }
 
