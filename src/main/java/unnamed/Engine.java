@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Engine {
     public static boolean pendingExit;
-    public static String playerName;
+    public static String levelNames;
     public static int[] optionValues = new int[5];
     public static int screenId = 0;
     public static int selectedIndex = 0;
@@ -165,7 +165,7 @@ public final class Engine {
                 addTextItem(-1, 0, 64);
                 addItem(0, 3, "ab", History.sideChoice);
                 addTextItem(-1, 0, 65);
-                addItem(1, 3, playerName, History.difficultyChoice);
+                addItem(1, 3, levelNames, History.difficultyChoice);
                 addTextItem(-1, 0, 30);
                 addItem(2, 3, "\21\24", History.showHints ? 0 : 1);
                 break;
@@ -1533,7 +1533,7 @@ public final class Engine {
                     }
                     break;
                 case 31:
-                    if (GameController.isLiveMode()) {
+                    if (GameController.isComputerGame()) {
                         SearchThread.stop();
                     }
                     GameStore.pauseStartMillis = System.currentTimeMillis();

@@ -22,16 +22,16 @@ public final class GameController {
     public static boolean busy = false;
 
     static {
-        Engine.playerName = "";
-        Engine.playerName = new StringBuffer().append(Engine.playerName).append('d').toString();
+        Engine.levelNames = "";
+        Engine.levelNames += 'd';
         Engine.optionValues[0] = 0;
-        Engine.playerName = new StringBuffer().append(Engine.playerName).append('e').toString();
+        Engine.levelNames += 'e';
         Engine.optionValues[1] = 1;
-        Engine.playerName = new StringBuffer().append(Engine.playerName).append('f').toString();
+        Engine.levelNames += 'f';
         Engine.optionValues[2] = 2;
-        Engine.playerName = new StringBuffer().append(Engine.playerName).append('g').toString();
+        Engine.levelNames += 'g';
         Engine.optionValues[3] = 3;
-        Engine.playerName = new StringBuffer().append(Engine.playerName).append('h').toString();
+        Engine.levelNames += 'h';
         Engine.optionValues[4] = 4;
     }
 
@@ -101,9 +101,8 @@ public final class GameController {
 
         i = 0;
         while (i < 120) {
-            byte[] pieceBoard = MoveGen.pieceBoard;
             MoveGen.tempBoard[i] = 10;
-            pieceBoard[i] = 10;
+            MoveGen.pieceBoard[i] = 10;
             ++i;
         }
         loadStage = 5;
@@ -119,10 +118,10 @@ public final class GameController {
             return;
         }
 
-        if (!SearchThread.isRunning() && Cursor.displayMode == 0 && isLiveMode()) {
-            boolean playerColor = (mode == 1);
+        if (!SearchThread.isRunning() && Cursor.displayMode == 0 && isComputerGame()) {
+            boolean computerWhite = (mode == 1);
 
-            if (playerColor == position.whiteToMove) {
+            if (computerWhite == position.whiteToMove) {
                 SearchThread.start();
                 Cursor.setEnabled(false);
             }
@@ -135,7 +134,7 @@ public final class GameController {
         boolean deselect = (GameCanvas.pressedBits & 0x20) != 0;
         boolean confirm = (GameCanvas.pressedBits & 0x10) != 0 || (GameCanvas.pressedBits & 0x40000) != 0;
 
-        if ((GameCanvas.pressedBits & 0x10000) != 0 && isAnalysisMode()) {
+        if ((GameCanvas.pressedBits & 0x10000) != 0 && isGameMode()) {
             undo();
         } else if (SearchThread.isRunning() && confirm) {
             Search.prepareIteration();
@@ -199,7 +198,7 @@ public final class GameController {
         reset();
         level = gameLevel;
         updateState();
-        updateMoveList();
+        saveGame();
     }
 
     public static void refreshView() {
@@ -209,7 +208,7 @@ public final class GameController {
     public static void restartGame() {
         reset();
         updateState();
-        updateMoveList();
+        saveGame();
     }
 
     public static void updateView() {
@@ -250,8 +249,7 @@ public final class GameController {
                 break;
             case 2:
                 Cursor.flipped = false;
-                boolean b1 = position.whiteToMove;
-                Cursor.setEnabled(b1);
+                Cursor.setEnabled(position.whiteToMove);
                 break;
             case 3:
                 Cursor.flipped = (!position.whiteToMove && History.turnBoard);
@@ -266,7 +264,7 @@ public final class GameController {
         }
     }
 
-    private static void redrawMoves(boolean singleStep) {
+    private static void replayMoves(boolean playSound) {
         Cursor.redrawAll = true;
         position.copyFrom(startPosition);
 
@@ -278,15 +276,15 @@ public final class GameController {
             int to = packedMove & 63;
             int move = Packing.pack(from, to);
             boolean isLastMove = (i == moveCount - 1);
-            boolean isSingleStep = singleStep && isLastMove;
-            pushMove(move, i, isSingleStep, isLastMove);
+            boolean isSoundMove = playSound && isLastMove;
+            pushMove(move, i, isSoundMove, isLastMove);
             ++i;
         }
 
         updateState();
     }
 
-    public static void pushMove(int move, int targetPly, boolean requiresDelay, boolean shouldScheduleDelay) {
+    public static void pushMove(int move, int targetPly, boolean playSound, boolean checkEnd) {
 
         if (move == -1) {
             AppState.scheduleSound(131078);
@@ -296,7 +294,7 @@ public final class GameController {
         int moveMeta = position.makeMove(move);
         Cursor.dirty = true;
 
-        if (requiresDelay) {
+        if (playSound) {
             boolean isCastle = (moveMeta & 65536) != 0;
             AppState.scheduleSound(isCastle ? 131079 : 131076);
         }
@@ -310,7 +308,7 @@ public final class GameController {
             moveStack[moveCount++] = (short) moveMeta;
         }
 
-        if (shouldScheduleDelay) {
+        if (checkEnd) {
             checkStatus();
         }
 
@@ -321,26 +319,26 @@ public final class GameController {
         if (ply == targetPly || targetPly == -1) {
             moveNames[ply] = Cursor.formatMove(moveMeta);
             ++ply;
-            updateMoveList();
+            saveGame();
         }
     }
 
     public static void commitPending() {
-        if (isAnalysisMode()) {
+        if (isGameMode()) {
             short move = Packing.pack(Cursor.selectedSquare, Cursor.cursorSquare);
             Cursor.selectedSquare = -1;
             pushMove(move, -1, true, true);
         }
     }
 
-    private static boolean isAnalysisMode() {
+    private static boolean isGameMode() {
         if (mode == 1 || mode == 2 || mode == 3) {
             return true;
         }
         return false;
     }
 
-    public static boolean isLiveMode() {
+    public static boolean isComputerGame() {
         if (mode == 1 || mode == 2) {
             return true;
         }
@@ -351,8 +349,8 @@ public final class GameController {
         return (moveCount + 1) / 2;
     }
 
-    public static String getMoveName(int index, boolean playerColor) {
-        int moveIndex = index * 2 + (playerColor ? 0 : 1);
+    public static String getMoveName(int index, boolean white) {
+        int moveIndex = index * 2 + (white ? 0 : 1);
 
         if (moveIndex < moveCount) {
             return moveNames[moveIndex];
@@ -402,7 +400,7 @@ public final class GameController {
             }
         }
 
-        if (isAnalysisMode() && Cursor.displayMode != 0) {
+        if (isGameMode() && Cursor.displayMode != 0) {
             showMessage(34);
         }
     }
@@ -509,8 +507,8 @@ public final class GameController {
 
             // against the engine, also take back the engine's reply
             if (mode != 3) {
-                boolean playerColor = (mode == 1);
-                if (position.whiteToMove != playerColor) {
+                boolean computerWhite = (mode == 1);
+                if (position.whiteToMove != computerWhite) {
                     moveCount--;
                     ply--;
                 }
@@ -519,8 +517,8 @@ public final class GameController {
             moveCount--;
             ply--;
             Cursor.displayMode = 0;
-            redrawMoves(false);
-            updateMoveList();
+            replayMoves(false);
+            saveGame();
 
             Search.searchFlag = false;
             Search.useScoreOffset = false;
@@ -543,8 +541,8 @@ public final class GameController {
         switch (mode) {
             case 1:
             case 2:
-                boolean playerColor = (mode == 1);
-                if (position.whiteToMove != playerColor) {
+                boolean computerWhite = (mode == 1);
+                if (position.whiteToMove != computerWhite) {
                     return true;
                 }
                 return false;
@@ -553,16 +551,14 @@ public final class GameController {
         }
     }
 
-    private static void updateMoveList() {
+    private static void saveGame() {
         switch (mode) {
             case 1:
             case 2:
-                boolean saveScores = true;
-                GameStore.saveGame(saveScores);
+                GameStore.saveGame(true);
                 break;
             case 3:
-                boolean saveScores2 = true;
-                GameStore.saveBackup(saveScores2);
+                GameStore.saveBackup(true);
                 break;
             default:
                 break;

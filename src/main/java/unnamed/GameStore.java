@@ -277,7 +277,7 @@ public final class GameStore {
    }
 
    public static void updateState() {
-      if(GameController.isLiveMode()) {
+      if(GameController.isComputerGame()) {
          SearchThread.stop();
       }
 

@@ -12,7 +12,7 @@ public final class History {
     public static boolean soundEnabled;
     /** 0 plays white, 1 plays black. */
     public static int sideChoice;
-    /** Index into Engine.playerName, the level. */
+    /** Index into Engine.levelNames, the level. */
     public static int difficultyChoice;
     public static int themeIndex;
     /** The cursor jumps between the selected piece's legal targets. */
