@@ -79,10 +79,10 @@ public final class Cursor {
      * selection is active.
      */
     public static long legalMask;
-    private static Image selectedWhite;
-    private static Image selectedBlack;
+    private static Image tallCheckMark;
+    private static Image checkMark;
     public static Image selectionImage;
-    private static Image arrowImage;
+    private static Image pieceMarkers;
 
     /**
      * Square flashed by drawHighlight, -1 for none; pendingTick is the frame it was set.
@@ -111,13 +111,13 @@ public final class Cursor {
     }
 
     public static void loadImages() {
-        selectedWhite = Loader.loadImage(13, 0);
-        selectedBlack = Loader.loadImage(6, 0);
+        tallCheckMark = Loader.loadImage(13, 0);
+        checkMark = Loader.loadImage(6, 0);
         selectionImage = Loader.loadImage(31, 0);
         Resources.release(1, 13);
         Resources.release(1, 6);
         Resources.release(1, 31);
-        arrowImage = Loader.loadImage(35);
+        pieceMarkers = Loader.loadImage(35);
         Resources.release(1, 35);
     }
 
@@ -332,7 +332,7 @@ public final class Cursor {
 
         if (GameController.canTakeBack()) {
             // With period 3 this pulses 1, 0, 1, 2; untimed games use a fixed 1.
-            int brightness = 0 + pulseValue(3);
+            int brightness = pulseValue(3);
             if (!GameStore.timedMode) brightness = 1;
             // The cursor square is added to paintMask so drawPieces redraws its piece over the
             // frame.
@@ -355,7 +355,7 @@ public final class Cursor {
             if (flipped) sq = 63 - sq;
             int px = boardX + (sq % 8) * Config.tileWidth;
             int py = boardY + (7 - (sq / 8)) * Config.tileHeight;
-            g.drawImage(selectionImage, px + Config.tileWidth / 2, py + Config.tileHeight / 2 + 0,
+            g.drawImage(selectionImage, px + Config.tileWidth / 2, py + Config.tileHeight / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -494,7 +494,7 @@ public final class Cursor {
      * Returns a TextFormatter string id, or -1 when the mode has no message; modes 1-4 share ids
      * with 5-8.
      */
-    public static int getModeIcon() {
+    public static int getResultTextId() {
         switch (displayMode) {
             case 1:
             case 5:
@@ -519,7 +519,7 @@ public final class Cursor {
 
     private static void drawInfoBar(Graphics g) {
         int barWidth = boardPixelWidth;
-        int barY = 0 + ((GameCanvas.screenHeight - GameCanvas.itemHeight + (boardY + Config.tileHeight * 8)) / 2);
+        int barY = (GameCanvas.screenHeight - GameCanvas.itemHeight + (boardY + Config.tileHeight * 8)) / 2;
         int barX = (GameCanvas.screenWidth - barWidth) / 2;
 
         // A 2-pixel bar whose filled part comes from Search.scaleScore, shown only while searching
@@ -541,16 +541,16 @@ public final class Cursor {
             if (Search.getMaxDepth() <= 1) {
                 // Message in place of the move info
                 g.setColor(Config.getBackgroundColor());
-                g.fillRect(0, GameCanvas.screenHeight - GameCanvas.itemHeight + 0,
+                g.fillRect(0, GameCanvas.screenHeight - GameCanvas.itemHeight,
                     GameCanvas.screenWidth, GameCanvas.screenHeight);
                 BitmapFont.drawString(g, Config.normalFont(), TextFormatter.getString(131),
-                    GameCanvas.screenWidth / 2, GameCanvas.screenHeight - GameCanvas.itemHeight + 0,
+                    GameCanvas.screenWidth / 2, GameCanvas.screenHeight - GameCanvas.itemHeight,
                     Graphics.HCENTER | Graphics.TOP);
                 if (AppState.softkeyReverse) {
-                    g.drawImage(Config.getImage(14), 0, GameCanvas.screenHeight + 0,
+                    g.drawImage(Config.getImage(14), 0, GameCanvas.screenHeight,
                         Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    g.drawImage(Config.getImage(14), GameCanvas.screenWidth, GameCanvas.screenHeight + 0,
+                    g.drawImage(Config.getImage(14), GameCanvas.screenWidth, GameCanvas.screenHeight,
                         Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 return;
@@ -566,10 +566,10 @@ public final class Cursor {
             g.fillRect(barX, barY, barWidth, 2);
 
             if (AppState.softkeyReverse) {
-                g.drawImage(Config.getImage(14), 0, GameCanvas.screenHeight + 0,
+                g.drawImage(Config.getImage(14), 0, GameCanvas.screenHeight,
                     Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawImage(Config.getImage(14), GameCanvas.screenWidth, GameCanvas.screenHeight + 0,
+                g.drawImage(Config.getImage(14), GameCanvas.screenWidth, GameCanvas.screenHeight,
                     Graphics.BOTTOM | Graphics.RIGHT);
             }
 
@@ -616,10 +616,10 @@ public final class Cursor {
                         rightLabelX, GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else {
-                int modeIdx = getModeIcon();
+                int modeIdx = getResultTextId();
                 if (modeIdx != -1) {
                     BitmapFont.drawString(g, Config.normalFont(), TextFormatter.getString(modeIdx),
-                        GameCanvas.centerX, GameCanvas.screenHeight - 0, Graphics.HCENTER | Graphics.BOTTOM);
+                        GameCanvas.centerX, GameCanvas.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
         }
@@ -628,19 +628,19 @@ public final class Cursor {
     private static void drawMarker(Graphics g, int piece, int x, int y, int anchor) {
         switch (piece) {
             case 2:
-                GameCanvas.drawAnchoredImage(arrowImage, x, y, 0, 5, false, anchor, g);
+                GameCanvas.drawAnchoredImage(pieceMarkers, x, y, 0, 5, false, anchor, g);
                 break;
             case 3:
-                GameCanvas.drawAnchoredImage(arrowImage, x, y, 1, 5, false, anchor, g);
+                GameCanvas.drawAnchoredImage(pieceMarkers, x, y, 1, 5, false, anchor, g);
                 break;
             case 4:
-                GameCanvas.drawAnchoredImage(arrowImage, x, y, 2, 5, false, anchor, g);
+                GameCanvas.drawAnchoredImage(pieceMarkers, x, y, 2, 5, false, anchor, g);
                 break;
             case 5:
-                GameCanvas.drawAnchoredImage(arrowImage, x, y, 3, 5, false, anchor, g);
+                GameCanvas.drawAnchoredImage(pieceMarkers, x, y, 3, 5, false, anchor, g);
                 break;
             case 6:
-                GameCanvas.drawAnchoredImage(arrowImage, x, y, 4, 5, false, anchor, g);
+                GameCanvas.drawAnchoredImage(pieceMarkers, x, y, 4, 5, false, anchor, g);
                 break;
         }
     }
@@ -756,14 +756,11 @@ public final class Cursor {
             int offsetX = Config.tileWidth - pieceImg.getWidth() >> 1;
             int px = sq % 8 * Config.tileWidth + boardX + offsetX;
             int py = (sq / 8 + 1) * Config.tileHeight + boardY;
-            if (History.altPieceSet) {
-            }
-            py += 0;
             g.drawImage(pieceImg, px, py, Graphics.BOTTOM | Graphics.LEFT);
 
             if (piece == 6 && blackMarks || piece == -6 && whiteMarks) {
-                g.drawImage(History.altPieceSet ? selectedWhite : selectedBlack,
-                    px - 1 + 0, py + 1 + 0, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(History.altPieceSet ? tallCheckMark : checkMark,
+                    px - 1, py + 1, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }

@@ -262,9 +262,9 @@ public final class Engine {
                 break;
             case 27:
                 headerText = TextFormatter.getString(49);
-                String soundPrefix = TextFormatter.getString(121);
-                soundPrefix = soundPrefix + (AppState.softkeyReverse ? TextFormatter.getString(126) : TextFormatter.getString(127));
-                setScrollText(soundPrefix);
+                String keysText = TextFormatter.getString(121);
+                keysText = keysText + (AppState.softkeyReverse ? TextFormatter.getString(126) : TextFormatter.getString(127));
+                setScrollText(keysText);
                 leftCommand = null;
                 break;
             case 28:
@@ -320,7 +320,7 @@ public final class Engine {
                         itemWidths[itemCount - 1] = BitmapFont.getStringWidth(TextFormatter.getString(105));
                         addObjectItem(-1, 9, Config.icon(47));
                         itemWidths[itemCount - 1] = Config.iconWidth + 4;
-                        addObjectItem(-1, 7, TextFormatter.getString(Cursor.getModeIcon()));
+                        addObjectItem(-1, 7, TextFormatter.getString(Cursor.getResultTextId()));
                         break;
                     case 1:
                     case 5:
@@ -454,7 +454,7 @@ public final class Engine {
                 }
                 if (itemWidths[row] == 0 && itemLabels[row] instanceof String) {
                     String labelText = (String) itemLabels[row];
-                    if (labelText.indexOf(126) != -1) {
+                    if (labelText.indexOf('~') != -1) {
                         itemWidths[row] = TextFormatter.wrapWidth;
                     } else {
                         itemWidths[row] = BitmapFont.getStringWidth(labelText);
@@ -465,7 +465,7 @@ public final class Engine {
         switch (layoutMode) {
             case 1:
                 int rowSpan = GameCanvas.itemHeight;
-                listTop = GameCanvas.contentHeight / 3 + 0;
+                listTop = GameCanvas.contentHeight / 3;
                 visibleRows = Math.min(itemCount, (GameCanvas.contentHeight - listTop + 5) / (rowSpan + 5));
                 maxScroll = Math.max(0, itemCount - visibleRows);
                 contentHeight = visibleRows * (rowSpan + 5) - 5;
@@ -493,7 +493,7 @@ public final class Engine {
                 if (headerText != null) {
                     headerHeight = GameCanvas.itemHeight + 4 + 10;
                 }
-                listHeight = GameCanvas.contentHeight - listTop - headerHeight - 20 - 0;
+                listHeight = GameCanvas.contentHeight - listTop - headerHeight - 20;
                 drawItems(null, -1);
                 break;
         }
@@ -1284,8 +1284,7 @@ public final class Engine {
                     drawScrollbar(graphics, GameCanvas.screenWidth - 8 - Config.scrollbarWidth, headerHeight + 8, GameCanvas.contentHeight - headerHeight - 16);
                 }
             } else {
-                int listYOffset;
-                listYOffset = 0;
+                int listYOffset = 0;
                 switch (layoutMode) {
                     case 2:
                         // the panel slides in from the bottom while scrolling
@@ -1355,7 +1354,7 @@ public final class Engine {
                             for (int row = firstVisibleRow; row < firstVisibleRow + visibleRows; row++) {
                                 int textX = GameCanvas.centerX - itemWidths[row] / 2;
                                 if ((renderMask & 1 << row) != 0) {
-                                    graphics.setClip(0, contentY - 1, GameCanvas.screenWidth, rowHeight + 0);
+                                    graphics.setClip(0, contentY - 1, GameCanvas.screenWidth, rowHeight);
                                     drawSplash(graphics);
                                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                     if (row == selectedIndex) {
@@ -1384,13 +1383,13 @@ public final class Engine {
                     Image leftBorder = Config.getPieceImage(true, 1);
                     Image rightBorder = Config.getPieceImageAlt(true, 1);
                     int tableY = contentY + 10 + headerHeight;
-                    int dividerHeight = GameCanvas.screenWidth - 8 - 8;
-                    int dividerWidth = (dividerHeight - 8) / 2;
+                    int rowWidth = GameCanvas.screenWidth - 8 - 8;
+                    int columnWidth = (rowWidth - 8) / 2;
                     int borderHeight = GameCanvas.itemHeight + 4;
                     int leftIconWidth = leftBorder.getWidth() * 2;
                     int rightIconWidth = leftIconWidth;
-                    int leftX = 8 + (dividerWidth + leftIconWidth) / 2;
-                    int rightX = GameCanvas.screenWidth - 8 - (dividerWidth + rightIconWidth) / 2;
+                    int leftX = 8 + (columnWidth + leftIconWidth) / 2;
+                    int rightX = GameCanvas.screenWidth - 8 - (columnWidth + rightIconWidth) / 2;
                     Image leftIcon = leftBorder;
                     int leftIconWidthActual = leftIconWidth;
                     Image rightIcon = rightBorder;
@@ -1405,8 +1404,8 @@ public final class Engine {
                             rightIconWidthActual = logoWidth;
                             break;
                     }
-                    drawFrame(graphics, 8, tableY, dividerWidth, borderHeight, 2, false);
-                    drawFrame(graphics, GameCanvas.screenWidth - 8 - dividerWidth, tableY, dividerWidth, borderHeight, 2, false);
+                    drawFrame(graphics, 8, tableY, columnWidth, borderHeight, 2, false);
+                    drawFrame(graphics, GameCanvas.screenWidth - 8 - columnWidth, tableY, columnWidth, borderHeight, 2, false);
                     graphics.drawImage(leftIcon, 8 + leftIconWidthActual, tableY + borderHeight - 2, 40);
                     graphics.drawImage(rightIcon, GameCanvas.screenWidth - 8 - rightIconWidthActual, tableY + borderHeight - 2, 36);
                     String whiteLabel = TextFormatter.getString(97);
@@ -1415,7 +1414,7 @@ public final class Engine {
                     BitmapFont.drawString(graphics, Config.highlightFont(), blackLabel, rightX, tableY + 2, 17);
                     tableY += 10 + borderHeight;
                     if (maxScroll > 0) {
-                        dividerHeight -= 8 + Config.scrollbarWidth;
+                        rowWidth -= 8 + Config.scrollbarWidth;
                         drawScrollbar(graphics, GameCanvas.screenWidth - 8 - Config.scrollbarWidth, tableY, visibleRows * GameCanvas.itemHeight);
                     }
                     int firstRow = firstVisibleRow * (visibleRows - 1);
@@ -1430,12 +1429,12 @@ public final class Engine {
                         int blackMoveX = Math.max(rightX - blackMoveWidth / 2, whiteMoveX + whiteMoveWidth + 1);
                         if (row % 2 == 0) {
                             graphics.setColor(5592490);
-                            graphics.fillRect(8, tableY, dividerHeight, GameCanvas.itemHeight);
+                            graphics.fillRect(8, tableY, rowWidth, GameCanvas.itemHeight);
                         }
                         graphics.setColor(Config.color(0, 2));
                         BitmapFont.drawString(graphics, Config.highlightFont(), moveNumber, 8, tableY, 0);
                         BitmapFont.drawString(graphics, Config.normalFont(), whiteMove, whiteMoveX, tableY, 20);
-                        BitmapFont.drawString(graphics, Config.highlightFont(), blackMove, blackMoveX + 0, tableY, 20);
+                        BitmapFont.drawString(graphics, Config.highlightFont(), blackMove, blackMoveX, tableY, 20);
                         tableY += GameCanvas.itemHeight;
                     }
                     break;
@@ -1444,7 +1443,7 @@ public final class Engine {
                 graphics.setColor(0);
                 graphics.fillRect(0, GameCanvas.contentHeight, GameCanvas.screenWidth, GameCanvas.itemSpan);
                 BitmapFont.drawString(graphics, Config.normalFont(), AppState.leftLabel, 1, GameCanvas.contentHeight + 1, 20);
-                BitmapFont.drawString(graphics, Config.normalFont(), AppState.rightLabel, GameCanvas.screenWidth - 1 - 0, GameCanvas.contentHeight + 1, 24);
+                BitmapFont.drawString(graphics, Config.normalFont(), AppState.rightLabel, GameCanvas.screenWidth - 1, GameCanvas.contentHeight + 1, 24);
             }
         }
     }
@@ -1827,7 +1826,7 @@ public final class Engine {
                             case 7:
                             default:
                                 if (itemKind != 7) {
-                                    drawFrame(graphics, currentX - 4, drawY, itemWidth - -8, actualHeight, itemIds[i] != -1 ? 1 : encodeIndex(0), i == selectedIndex);
+                                    drawFrame(graphics, currentX - 4, drawY, itemWidth + 8, actualHeight, itemIds[i] != -1 ? 1 : encodeIndex(0), i == selectedIndex);
                                 }
                                 if (isInputActive()) {
                                     BitmapFont.drawString(graphics, Config.normalFont(), (String) itemLabels[i], currentX + 4, drawY + 2, 20);
