@@ -188,7 +188,7 @@ public final class GameController {
     public static void reset() {
         moveCount = 0;
         ply = 0;
-        Search.cachedStamp = -1;
+        Search.bookEndMove = -1;
         Cursor.reset();
         position.copyFrom(startPosition);
         positionHashes[0] = position.computeKey();

@@ -147,12 +147,11 @@ public final class GameStore {
       try {
          DataInputStream e;
          if((e = RecordStorage.openRecordStream("kasparov.dat", recordId)) != null) {
-            boolean hasData;
-            if(hasData = e.readBoolean()) {
+            if(e.readBoolean()) {
                GameController.mode = e.readByte();
                GameController.level = e.readByte();
                GameController.moveCount = GameController.ply = e.readShort();
-               Search.cachedStamp = e.readShort();
+               Search.bookEndMove = e.readShort();
 
                int i;
                // Holds moveCount + 1 hashes, one more than moves, matching writeState.
@@ -211,7 +210,7 @@ public final class GameStore {
             dos.writeByte(GameController.mode);
             dos.writeByte(GameController.level);
             dos.writeShort(GameController.moveCount);
-            dos.writeShort(Search.cachedStamp);
+            dos.writeShort(Search.bookEndMove);
 
             int i;
             for(i = 0; i <= GameController.moveCount; ++i) {

@@ -5,7 +5,8 @@ public final class Search {
    private static int targetDepth;
    private static int timeLimit;
    private static int depthBonus;
-   public static int cachedStamp;
+   /** The move count at which the opening book last had no move; -1 while it still has one. */
+   public static int bookEndMove;
    public static ChessEngine[] nodes;
    private static int bestFrom;
    private static int bestTo;
@@ -56,7 +57,7 @@ public final class Search {
          ChessEngine node = nodes[ply];
 
          if(ply == maxDepth) {
-            return searchNodeOther(ply, alpha, beta);
+            return quiesce(ply, alpha, beta);
          } else {
             node.computeAttacks();
             node.resetSearch(false);
@@ -114,7 +115,7 @@ public final class Search {
       }
    }
 
-   private static int searchNodeOther(int ply, int alpha, int beta) {
+   private static int quiesce(int ply, int alpha, int beta) {
       if(SearchThread.isStopRequested() || timeExpired()) {
          return 0;
       } else {
@@ -133,7 +134,7 @@ public final class Search {
             position.resetSearch(true);
 
             while(position.searchMove(nodes[ply + 1])) {
-               int score = -searchNodeOther(ply + 1, -beta, -alpha);
+               int score = -quiesce(ply + 1, -beta, -alpha);
                if(isLeaf) {
                   isLeaf = false;
                }
@@ -192,13 +193,13 @@ public final class Search {
          depthBonus = 5;
       }
 
-      if(cachedStamp == -1 || GameController.moveCount <= cachedStamp) {
+      if(bookEndMove == -1 || GameController.moveCount <= bookEndMove) {
          short openingMove;
          if((openingMove = OpeningBook.findMove()) != -1) {
-            cachedStamp = -1;
+            bookEndMove = -1;
             return openingMove;
          }
-         cachedStamp = GameController.moveCount;
+         bookEndMove = GameController.moveCount;
       }
 
       // clear history table

@@ -42,7 +42,7 @@ public class GameTest {
         // out of the book the computer searches, and its move is one of the legal ones
         Emulator.move("d2d4");
         assertTrue(Emulator.waitForMoves(4));
-        assertEquals(3, Search.cachedStamp);
+        assertEquals(3, Search.bookEndMove);
         assertTrue(GameController.position.whiteToMove);
         assertEquals(0, Cursor.displayMode);
     }

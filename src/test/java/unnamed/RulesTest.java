@@ -201,7 +201,7 @@ public class RulesTest {
     @Test
     public void searchAnswersWithinItsLevel() {
         GameController.moveCount = 20;
-        Search.cachedStamp = 0;
+        Search.bookEndMove = 0;
         place("Kg1 Pe4 kg8 qd5 pa7", true);
         GameController.level = 0;
         assertEquals("the lowest level takes the queen", packed("e4d5"), Search.iterativeSearch());
