@@ -184,7 +184,7 @@ public final class BitmapFont {
 				sb.setCharAt(i, (char) aliasedChar);
 			} else {
 				ch = Character.toUpperCase((char) ch);
-				if (ch == 63) {
+				if (ch == '?') {
 					continue;
 				}
 				sb.setCharAt(i, (char) ch);
@@ -196,18 +196,18 @@ public final class BitmapFont {
 		char[] chars = text.toCharArray();
 		
 		// Apply horizontal alignment
-		if ((align & 1) > 0) {
+		if ((align & Graphics.HCENTER) > 0) {
 			x -= getStringWidth(text) >> 1;
-		} else if ((align & 8) > 0) {
+		} else if ((align & Graphics.RIGHT) > 0) {
 			x -= getStringWidth(text) + 2;
 		}
 		
 		// Apply vertical alignment
-		if ((align & 64) > 0) {
+		if ((align & Graphics.BASELINE) > 0) {
 			y -= charHeight;
-		} else if ((align & 32) > 0) {
+		} else if ((align & Graphics.BOTTOM) > 0) {
 			y -= charHeight + 2;
-		} else if ((align & 2) > 0) {
+		} else if ((align & Graphics.VCENTER) > 0) {
 			y -= charHeight >> 1;
 		}
 		

@@ -25,7 +25,7 @@ public final class SoundPlayer implements PlayerListener {
    }
 
    private static int lowWord(int value) {
-      return value & '\uffff';
+      return value & 0xffff;
    }
 
    private static int highWord(int value) {
@@ -45,10 +45,10 @@ public final class SoundPlayer implements PlayerListener {
       }
    }
 
-   private static Player createPlayer(int packedResource, int soundIndex) {
+   private static Player createPlayer(int archive, int soundIndex) {
       try {
-         InputStream stream = Resources.openStream(packedResource, soundIndex);
-         Player p = Manager.createPlayer(stream, mimeTypeFor(packedResource));
+         InputStream stream = Resources.openStream(archive, soundIndex);
+         Player p = Manager.createPlayer(stream, mimeTypeFor(archive));
          p.addPlayerListener(instance);
          return p;
       } catch(Exception e) {

@@ -21,8 +21,7 @@ public final class TextFormatter {
         int i = 0;
 
         while (i < strings.length) {
-            String str = stream.readUTF();
-            strings[i] = str;
+            strings[i] = stream.readUTF();
 
             ++i;
         }
@@ -43,22 +42,22 @@ public final class TextFormatter {
         int end;
 
         // replace %-placeholders with their values
-        while ((end = value.indexOf(37, start)) != -1) {
+        while ((end = value.indexOf('%', start)) != -1) {
             sb.append(value.substring(start, end));
             switch (Character.toUpperCase(value.charAt(end + 1))) {
-                case 37:
+                case '%':
                     sb.append('%');
                     break;
-                case 66:
+                case 'B':
                     sb.append("");
                     break;
-                case 68:
+                case 'D':
                     sb.append(AppState.deviceId);
                     break;
-                case 84:
+                case 'T':
                     sb.append("");
                     break;
-                case 86:
+                case 'V':
                     sb.append(AppState.appVersion);
                     break;
                 default:
@@ -97,16 +96,16 @@ public final class TextFormatter {
         // lineStart2 is the last position where the line may be broken
         while (i < text.length()) {
             switch (ch = text.charAt(i)) {
-                case 10:
+                case '\n':
                     charW = 0;
                     wrapBuffer.append(text.substring(lineStart, i + 1));
                     lineStart2 = i + 1;
                     lineStart = i + 1;
                     break;
-                case 32:
-                case 64:
-                case 94:
-                case 96:
+                case ' ':
+                case '@':
+                case '^':
+                case '`':
                     lineStart2 = i;
                     // fall through
                 default:
@@ -130,7 +129,7 @@ public final class TextFormatter {
                         lineStart = lineStart2;
                     }
                     break;
-                case 124:
+                case '|':
                     charW = 0;
                     wrapBuffer.append(text.substring(lineStart, i));
                     wrapBuffer.append("\n\n");
@@ -152,18 +151,18 @@ public final class TextFormatter {
         int count = 1;
         int start = 0;
 
-        while ((start = text.indexOf(10, start) + 1) != 0) {
+        while ((start = text.indexOf('\n', start) + 1) != 0) {
             ++count;
         }
         return count;
     }
 
-    public static void drawLines(Graphics graphics, String text, int x, int y, Image font, int lineGap, int skipLines, int maxLines, int color) {
+    public static void drawLines(Graphics graphics, String text, int x, int y, Image font, int lineGap, int skipLines, int maxLines, int anchor) {
         int lineEnd = 0;
         int lineStart = 0;
 
         while (lineEnd < text.length()) {
-            if ((lineEnd = text.indexOf(10, lineStart)) == -1) {
+            if ((lineEnd = text.indexOf('\n', lineStart)) == -1) {
                 lineEnd = text.length();
             }
 
@@ -174,7 +173,7 @@ public final class TextFormatter {
                     return;
                 }
                 --maxLines;
-                BitmapFont.drawString(graphics, font, text.substring(lineStart, lineEnd), x, y, color);
+                BitmapFont.drawString(graphics, font, text.substring(lineStart, lineEnd), x, y, anchor);
                 y += GameCanvas.itemHeight + lineGap;
             }
             lineStart = lineEnd + 1;
@@ -186,7 +185,7 @@ public final class TextFormatter {
 
         while ((index = string.indexOf(pattern)) != -1) {
             String replaced = string.substring(0, index);
-            string = new StringBuffer().append(replaced).append(replacement).append(string.substring(index + pattern.length())).toString();
+            string = replaced + replacement + string.substring(index + pattern.length());
         }
         return string;
     }
