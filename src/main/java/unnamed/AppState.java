@@ -622,20 +622,16 @@ public final class AppState {
 	 * Creates and display a progress bar.
 	 * 
 	 * @param g Graphics reference.
-	 * @param offsetx X offset.
-	 * @param offsety Y offset.
-	 * @param barWidth Bar width.
-	 * @param barHeight Bar height.
+	 * @param x X offset.
+	 * @param y Y offset.
+	 * @param width Bar width.
+	 * @param height Bar height.
 	 * @param barStart Minimum width of the filled part.
 	 */
-	public static void drawProgressBar(Graphics g, int offsetx, int offsety,
-			int barWidth, int barHeight, int barStart) {
+	public static void drawProgressBar(Graphics g, int x, int y,
+			int width, int height, int barStart) {
 		int progressMeterForegroundColor = 0x222299;
 		int progressMeterColor = 0xf2b700;
-		int x = offsetx;
-		int y = offsety;
-		int width = barWidth;
-		int height = barHeight;
 
 		g.setColor(progressMeterForegroundColor);
 		g.fillRoundRect(x - 1, y - 1, width + 2, height + 2, height, height);
@@ -668,7 +664,7 @@ public final class AppState {
 
 			sleepSafely(100);
 			exit();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			sleepSafely(100);
 			exit();
 		}
@@ -677,7 +673,7 @@ public final class AppState {
 	private static void sleepSafely(long millis) {
 		try {
 			Thread.sleep(millis);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 

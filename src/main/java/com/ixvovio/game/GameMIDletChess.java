@@ -138,32 +138,31 @@ public class GameMIDletChess extends MIDlet implements CommandListener, Runnable
 
    public static void startLevel(int levelIndex) {
       AppState.running = false;
-      String okString;
       if(levelIndex == 0) {
          GameCanvas.clearCanvas();
          GameCanvas.resetBoard();
          AppState.pauseMidlet();
       } else {
-         int newState;
+         int textId;
          // Levels 1, 3 and 4 share text 3, level 2 uses text 4, and any other level uses text 2.
          switch(levelIndex) {
          case 1:
-            newState = 3;
+            textId = 3;
             break;
          case 2:
-            newState = 4;
+            textId = 4;
             break;
          case 3:
-            newState = 3;
+            textId = 3;
             break;
          case 4:
-            newState = 3;
+            textId = 3;
             break;
          default:
-            newState = 2;
+            textId = 2;
          }
 
-         Engine.titleText = okString = TextFormatter.getString(newState);
+         Engine.titleText = TextFormatter.getString(textId);
          AppState.switchScreen(2);
       }
 
