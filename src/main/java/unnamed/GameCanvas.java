@@ -101,26 +101,29 @@ public final class GameCanvas extends Canvas
             {
                 do
                 {
-                    // The loop keeps running only while this thread is the one stored in
-                    // gameThread.
-                    if(thread == gameThread)
+                label0:
                     {
-                        if(AppState.ready && GameStore.timedMode)
+                        // The loop keeps running only while this thread is the one stored in
+                        // gameThread.
+                        if(thread == gameThread)
                         {
-                          Engine.navigateTo(6);
-                          Engine.navigateTo(97);
-                          GameStore.resume();
+                            if(AppState.ready && GameStore.timedMode)
+                            {
+                              Engine.navigateTo(6);
+                              Engine.navigateTo(97);
+                              GameStore.resume();
+                            }
+                            if(pendingUpdate)
+                                updateFrame();
+                            // While paused, neither GameStore.update nor the frame wait runs on
+                            // this pass.
+                            if(paused)
+                                break label0;
+                            waitForFrame();
+                        } else
+                        {
+                            return;
                         }
-                        if(pendingUpdate)
-                            updateFrame();
-                        // While paused, neither GameStore.update nor the frame wait runs on
-                        // this pass.
-                        if(paused)
-                            continue;
-                        waitForFrame();
-                    } else
-                    {
-                        return;
                     }
                 } while(true);
             }
