@@ -88,52 +88,52 @@ public final class TextFormatter {
         char ch;
         int charW = 0;
         int lineStart = 0;
-        int lineStart2 = 0;
+        int breakPos = 0;
         int i = 0;
         int lineWidth = maxWidth + BitmapFont.getCharSpacing();
         wrapBuffer.setLength(0);
 
-        // lineStart2 is the last position where the line may be broken
+        // breakPos is the last position where the line may be broken
         while (i < text.length()) {
             switch (ch = text.charAt(i)) {
                 case '\n':
                     charW = 0;
                     wrapBuffer.append(text.substring(lineStart, i + 1));
-                    lineStart2 = i + 1;
+                    breakPos = i + 1;
                     lineStart = i + 1;
                     break;
                 case ' ':
                 case '@':
                 case '^':
                 case '`':
-                    lineStart2 = i;
+                    breakPos = i;
                     // fall through
                 default:
                     charW += BitmapFont.getCharWidth(ch);
 
                     if (charW > lineWidth) {
-                        if (lineStart == lineStart2) {
+                        if (lineStart == breakPos) {
                             wrapBuffer.append(text.substring(lineStart, i));
                             wrapBuffer.append('\n');
-                            lineStart2 = i;
+                            breakPos = i;
                             charW = BitmapFont.getCharWidth(ch);
                         } else {
-                            wrapBuffer.append(text.substring(lineStart, lineStart2));
+                            wrapBuffer.append(text.substring(lineStart, breakPos));
                             wrapBuffer.append('\n');
 
-                            if (text.charAt(lineStart2) == ' ') {
-                                ++lineStart2;
+                            if (text.charAt(breakPos) == ' ') {
+                                ++breakPos;
                             }
-                            charW = BitmapFont.getStringWidth(text.substring(lineStart2, i + 1));
+                            charW = BitmapFont.getStringWidth(text.substring(breakPos, i + 1));
                         }
-                        lineStart = lineStart2;
+                        lineStart = breakPos;
                     }
                     break;
                 case '|':
                     charW = 0;
                     wrapBuffer.append(text.substring(lineStart, i));
                     wrapBuffer.append("\n\n");
-                    lineStart2 = i + 1;
+                    breakPos = i + 1;
                     lineStart = i + 1;
                     break;
             }
