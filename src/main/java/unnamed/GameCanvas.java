@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas
             AppState.requestSoundStop();
             if(gameState == 1 && GameStore.timedMode)
             {
-                GameStore.updateState();
+                GameStore.pauseGame();
                 return;
             }
             if(TextFormatter.wrappedBanner != null)

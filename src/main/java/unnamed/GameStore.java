@@ -275,7 +275,7 @@ public final class GameStore {
       }
    }
 
-   public static void updateState() {
+   public static void pauseGame() {
       if(GameController.isComputerGame()) {
          SearchThread.stop();
       }
